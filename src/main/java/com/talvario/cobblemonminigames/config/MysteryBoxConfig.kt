@@ -2,7 +2,7 @@ package com.talvario.cobblemonminigames.config
 
 import com.talvario.cobblemonminigames.MiniGamesArcade
 import com.talvario.cobblemonminigames.arcade.RewardRarity
-import com.talvario.snakeyaml.Yaml
+import org.yaml.snakeyaml.Yaml
 import java.nio.file.Files
 import java.nio.file.Path
 

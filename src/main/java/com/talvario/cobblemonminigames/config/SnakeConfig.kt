@@ -1,7 +1,7 @@
 package com.talvario.cobblemonminigames.config
 
 import com.talvario.cobblemonminigames.MiniGamesArcade
-import com.talvario.snakeyaml.Yaml
+import org.yaml.snakeyaml.Yaml
 import java.nio.file.Files
 import java.nio.file.Path
 import org.slf4j.Logger

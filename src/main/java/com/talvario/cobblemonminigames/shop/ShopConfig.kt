@@ -2,7 +2,7 @@ package com.talvario.cobblemonminigames.shop
 
 import com.talvario.cobblemonminigames.MiniGamesArcade
 import com.talvario.cobblemonminigames.arcade.RewardRarity
-import com.talvario.snakeyaml.Yaml
+import org.yaml.snakeyaml.Yaml
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies
 import dev.architectury.platform.Platform
 import java.nio.file.FileSystems

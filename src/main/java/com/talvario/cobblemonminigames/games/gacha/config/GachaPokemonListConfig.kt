@@ -3,9 +3,9 @@ package com.talvario.cobblemonminigames.games.gacha.config
 import com.talvario.cobblemonminigames.MiniGamesArcade
 import com.talvario.cobblemonminigames.config.ConfigYaml
 import com.talvario.cobblemonminigames.games.gacha.GachaMachine
-import com.talvario.snakeyaml.LoaderOptions
-import com.talvario.snakeyaml.Yaml
-import com.talvario.snakeyaml.constructor.SafeConstructor
+import org.yaml.snakeyaml.LoaderOptions
+import org.yaml.snakeyaml.Yaml
+import org.yaml.snakeyaml.constructor.SafeConstructor
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.Locale
