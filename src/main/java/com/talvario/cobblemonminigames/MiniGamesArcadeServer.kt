@@ -1,12 +1,16 @@
 package com.talvario.cobblemonminigames
 
+import com.talvario.cobblemonminigames.networking.ModNetwork
 import net.fabricmc.api.EnvType
 import net.fabricmc.api.Environment
 
 @Environment(EnvType.SERVER)
 object MiniGamesArcadeServer {
     /**
-     * Server-side entry point; this init does no work.
+     * Dedicated-server entry point: registers the server-to-client payload types, which on a
+     * client come with the client receivers.
      */
-    fun init() {}
+    fun init() {
+        ModNetwork.registerS2CTypes()
+    }
 }

@@ -48,4 +48,12 @@ object ArcadeModels {
         const val BLOCK_STACKER_BUTTON = 46
     }
 
+    /**
+     * Card faces 1 to 12 take 26 to 37, the free run after the card back (25) and before the slot
+     * LEDs (39).
+     */
+    object Card {
+        fun numbered(n: Int): Int = 25 + n
+    }
+
 }

@@ -4,6 +4,9 @@ import com.talvario.cobblemonminigames.arcade.blackjack.BlackjackController
 import com.talvario.cobblemonminigames.arcade.blockstacker.BlockStackerController
 import com.talvario.cobblemonminigames.arcade.derby.DerbyController
 import com.talvario.cobblemonminigames.arcade.flappybird.FlappyBirdController
+import com.talvario.cobblemonminigames.arcade.higherlower.HigherLowerGUI
+import com.talvario.cobblemonminigames.arcade.memorymatch.MemoryMatchGUI
+import com.talvario.cobblemonminigames.arcade.mysterybox.MysteryBoxGUI
 import com.talvario.cobblemonminigames.arcade.roulette.RouletteController
 import com.talvario.cobblemonminigames.arcade.slotmachine.SlotMachineController
 import com.talvario.cobblemonminigames.arcade.snake.SnakeController
@@ -30,7 +33,8 @@ object SessionManager {
     private data class PendingNavigation(val playerId: UUID, val action: () -> Unit)
 
     enum class ArcadeGame {
-        ROULETTE, SLOT_MACHINE, BLOCK_STACKER, SNAKE, FLAPPY_BIRD, DERBY, VOLTORB_FLIP, SHOP, BLACKJACK
+        ROULETTE, SLOT_MACHINE, BLOCK_STACKER, SNAKE, FLAPPY_BIRD, DERBY, VOLTORB_FLIP, SHOP, BLACKJACK,
+        HIGHER_LOWER, MYSTERY_BOX, MEMORY_MATCH
     }
 
     // Key: (player UUID, session type) to session object
@@ -40,6 +44,7 @@ object SessionManager {
      */
     private val activeViews = ConcurrentHashMap<UUID, String>()
     private val pendingNavigation = ConcurrentLinkedQueue<PendingNavigation>()
+    private val lastGames = ConcurrentHashMap<UUID, ArcadeGame>()
 
     private const val HOME_VIEW = "HOME"
     private const val COIN_CASE_VIEW = "COIN_CASE"
@@ -53,6 +58,21 @@ object SessionManager {
     @Suppress("UNCHECKED_CAST")
     fun <T : Session> getOrCreate(playerId: UUID, sessionType: String, factory: () -> T): T =
         sessions.computeIfAbsent(key(playerId, sessionType)) { factory() } as T
+
+    /**
+     * The chest GUIs' form: the given session is filed under its class's full name, so it never
+     * shares a key (or a reset) with a controller's session filed under a simple class name.
+     */
+    fun getOrCreate(playerId: UUID, session: Session): Session =
+        sessions.computeIfAbsent(key(playerId, session.javaClass.name)) { session }
+
+    fun rememberLastGame(playerId: UUID, game: ArcadeGame) {
+        lastGames[playerId] = game
+    }
+
+    fun clearLastGame(playerId: UUID) {
+        lastGames.remove(playerId)
+    }
 
     fun get(playerId: UUID, sessionType: String): Session? = sessions[key(playerId, sessionType)]
 
@@ -109,6 +129,9 @@ object SessionManager {
             ArcadeGame.VOLTORB_FLIP -> VoltorbFlipController.open(player)
             ArcadeGame.BLACKJACK -> BlackjackController.open(player)
             ArcadeGame.SHOP -> ShopController.open(player)
+            ArcadeGame.HIGHER_LOWER -> HigherLowerGUI(player).open()
+            ArcadeGame.MYSTERY_BOX -> MysteryBoxGUI(player).open()
+            ArcadeGame.MEMORY_MATCH -> MemoryMatchGUI(player).open()
         }
         return true
     }
@@ -152,6 +175,8 @@ object SessionManager {
         ArcadeGame.VOLTORB_FLIP -> DefaultConfig.voltorbFlipEnabled
         ArcadeGame.BLACKJACK -> DefaultConfig.blackjackEnabled
         ArcadeGame.SHOP -> true
+        // No config offers these three and the home screen lists none of them.
+        ArcadeGame.HIGHER_LOWER, ArcadeGame.MYSTERY_BOX, ArcadeGame.MEMORY_MATCH -> false
     }
 
     /**

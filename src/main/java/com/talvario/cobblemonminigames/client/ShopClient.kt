@@ -36,6 +36,14 @@ object ShopClient {
         }
     }
 
+    /**
+     * The balance sent with the registry when the shop opens.
+     */
+    fun applyCoins(coins: Int) {
+        val client = class_310.method_1551()
+        client.execute { currentCoins = coins }
+    }
+
     fun applyBuyResult(success: Boolean, coins: Int, rarity: String) {
         val client = class_310.method_1551()
         client.execute {

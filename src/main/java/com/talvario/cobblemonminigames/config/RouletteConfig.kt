@@ -11,14 +11,32 @@ object RouletteConfig {
     private const val CONFIG_FILE = "roulette_config.yml"
     private const val DEFAULT_COIN_TO_PLAY = 1
     private const val DEFAULT_POKEMON_CHANCE = 0.15
+    private const val POKEMON_LIMIT = 2
+    /**
+     * Rarity weights of the reward wheel, keyed by rarity name; they add up to 100.
+     */
+    private val RARITY_WEIGHTS: Map<String, Double> = linkedMapOf(
+        RewardRarity.COMMON.rarityName to 72.0,
+        RewardRarity.UNCOMMON.rarityName to 22.0,
+        RewardRarity.RARE.rarityName to 5.0,
+        RewardRarity.ULTRA_RARE.rarityName to 1.0
+    )
 
-    private var coinToPlay: Int = DEFAULT_COIN_TO_PLAY
+    // Read as a property by the reward wheel; the JVM name keeps it apart from getCoinToPlay().
+    @get:JvmName("coinToPlayValue")
+    var coinToPlay: Int = DEFAULT_COIN_TO_PLAY
+        private set
     private var pokemonChance: Double = DEFAULT_POKEMON_CHANCE
     private var thresholds: Map<String, Int> = defaultScoreThresholds()
 
     fun getCoinToPlay(): Int = coinToPlay
 
     fun getPokemonChance(): Double = pokemonChance
+
+    // Fixed, not read from the config file: at most this many Pokemon per wheel of rewards.
+    fun getPokemonLimit(): Int = POKEMON_LIMIT
+
+    fun getRarityWeights(): Map<String, Double> = RARITY_WEIGHTS
 
     /**
      * Returns a copy so callers cannot change the stored thresholds.

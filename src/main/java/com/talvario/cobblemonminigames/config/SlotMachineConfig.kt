@@ -1,6 +1,7 @@
 package com.talvario.cobblemonminigames.config
 
 import com.talvario.cobblemonminigames.MiniGamesArcade
+import com.talvario.cobblemonminigames.arcade.slotmachine.old.SlotSymbol
 import org.yaml.snakeyaml.Yaml
 import java.nio.file.Files
 import java.nio.file.Path
@@ -39,6 +40,23 @@ object SlotMachineConfig {
 
     // The cost per play is fixed and not read from the config file.
     fun getCoinToPlay(): Int = LEGACY_COIN_TO_PLAY
+    // The same cost in the property form the chest GUI reads; the JVM name keeps it apart.
+    @get:JvmName("coinToPlayValue")
+    val coinToPlay: Int get() = LEGACY_COIN_TO_PLAY
+
+    /**
+     * Fixed reel weights of the chest-GUI slot machine, not read from the config file: the rarer
+     * the reward, the lighter the symbol. Each reel symbol is drawn in this order.
+     */
+    val symbolWeights: Map<SlotSymbol, Double> = linkedMapOf(
+        SlotSymbol.SEVEN to 1.0,
+        SlotSymbol.LETTER_R to 2.0,
+        SlotSymbol.PIKACHU to 3.0,
+        SlotSymbol.PSYDUCK to 3.0,
+        SlotSymbol.MAGNEMITE to 5.0,
+        SlotSymbol.SHELLDER to 5.0,
+        SlotSymbol.CHERRY to 6.0
+    )
 
     /**
      * Picks the rarity with the highest threshold that does not exceed the score, so with the

@@ -121,7 +121,7 @@ object ShopConfig {
         return ShopCategory(
             id = "$modId:$id",
             name = name,
-            icon = iconRaw,
+            iconItemId = iconRaw,
             subcategories = subcategories
         )
     }
@@ -179,7 +179,7 @@ object ShopConfig {
                 }
                 // Missing or non-positive quantities become 1.
                 val quantity = (raw["quantity"] as? Number)?.toInt()?.coerceAtLeast(1) ?: 1
-                ItemEntry(itemId = id, price = price, rarity = rarity, quantity = quantity)
+                ItemEntry(id = id, price = price, rarity = rarity, quantity = quantity)
             }
             "pokemon" -> {
                 // Clamped, so 150 becomes 100 and 0 becomes 1. Missing defaults to 5.
@@ -191,7 +191,7 @@ object ShopConfig {
                     return null
                 }
                 PokemonEntry(
-                    speciesId = id,
+                    id = id,
                     price = price,
                     rarity = rarity,
                     level = level,

@@ -465,8 +465,8 @@ object FlappyBirdController {
         NetworkManager.sendToPlayer(
             player,
             FlappyBirdStatePacket(
-                coinsInHand = CoinEconomy.countArcadeCoins(player),
-                coinsToPlay = DefaultConfig.flappyBirdCoinToPlay,
+                coins = CoinEconomy.countArcadeCoins(player),
+                cost = DefaultConfig.flappyBirdCoinToPlay,
                 score = session.score,
                 payout = session.payout,
                 hiScore = session.hiScore,

@@ -333,7 +333,7 @@ class HigherLowerGUI(serverPlayer: class_3222) : LayeredGui(
                     )
                     btn.addLoreLine(class_2561.method_43470(""))
                     btn.addLoreLine(class_2561.method_43471("text.cobblemonminigames.hl.reward_rarity").method_27692(class_124.field_1080)
-                        .method_10852(class_2561.method_43470(rarity.getRarityName()).method_27695(rarity.getChatColor(), class_124.field_1067)))
+                        .method_10852(class_2561.method_43470(rarity.rarityName).method_27695(rarity.chatColor, class_124.field_1067)))
                     btn.addLoreLine(class_2561.method_43470(""))
                     btn.addLoreLine(class_2561.method_43471("text.cobblemonminigames.hl.click_cashout").method_27692(class_124.field_1060))
                 } else {
@@ -542,12 +542,12 @@ class HigherLowerGUI(serverPlayer: class_3222) : LayeredGui(
             val rarity = HigherLowerEngine.getRarityForStreak(session.streak)
             item.setName(
                 class_2561.method_43471("text.cobblemonminigames.hl.reward")
-                    .method_27695(rarity.getChatColor(), class_124.field_1067)
+                    .method_27695(rarity.chatColor, class_124.field_1067)
             )
             item.addLoreLine(class_2561.method_43470(""))
             item.addLoreLine(
-                class_2561.method_43469("text.cobblemonminigames.hl.reward_tier", rarity.getRarityName())
-                    .method_27692(rarity.getChatColor())
+                class_2561.method_43469("text.cobblemonminigames.hl.reward_tier", rarity.rarityName)
+                    .method_27692(rarity.chatColor)
             )
         } else {
             item.setName(class_2561.method_43471("text.cobblemonminigames.hl.reward").method_27692(class_124.field_1063))

@@ -1,9 +1,14 @@
 package com.talvario.cobblemonminigames.arcade.roulette
 
+import com.talvario.cobblemonminigames.arcade.ArcadeRewardEngine
 import com.talvario.cobblemonminigames.arcade.RewardRarity
+import com.talvario.cobblemonminigames.config.RouletteConfig
+import net.minecraft.class_1799
+import net.minecraft.class_3218
+import net.minecraft.class_3222
 
 /**
- * Pure roulette pick logic with no dependency on a running server; the random source is passed in.
+ * Reward-wheel logic. The rarity pick is pure, with the random source passed in.
  */
 object RouletteEngine {
     /** All rarity tiers, matched against the config keys by their rarity name. */
@@ -41,4 +46,35 @@ object RouletteEngine {
         // This is the fallback when no running sum reaches the target.
         return RewardRarity.COMMON
     }
+
+    /**
+     * One wheel slot's reward, of a rarity picked from RouletteConfig's weights. A Pokemon is
+     * preferred with RouletteConfig's chance while the session is under its Pokemon limit; if the
+     * preferred kind yields nothing the other is tried (a Pokemon still within the limit), and an
+     * empty stack is a slot without reward.
+     */
+    fun generateRandomReward(player: class_3222, level: class_3218, session: RouletteSession): class_1799 {
+        val rarity = pickWeightedRarity(RouletteConfig.getRarityWeights(), level.field_9229.method_43058())
+        val pokemonLimit = RouletteConfig.getPokemonLimit()
+        val preferPokemon = level.field_9229.method_43058() < RouletteConfig.getPokemonChance() &&
+            session.pokemonGeneratedCount < pokemonLimit
+        return if (preferPokemon) {
+            ArcadeRewardEngine.generatePokemonRewardStack(player, level, rarity)
+                ?.also { session.pokemonGeneratedCount++ }
+                ?: ArcadeRewardEngine.generateItemRewardStack(level, rarity)
+                ?: class_1799.field_8037
+        } else {
+            ArcadeRewardEngine.generateItemRewardStack(level, rarity)
+                ?: if (session.pokemonGeneratedCount < pokemonLimit) {
+                    ArcadeRewardEngine.generatePokemonRewardStack(player, level, rarity)
+                        ?.also { session.pokemonGeneratedCount++ }
+                        ?: class_1799.field_8037
+                } else {
+                    class_1799.field_8037
+                }
+        }
+    }
+
+    fun giveRewardToPlayer(player: class_3222, reward: class_1799): Boolean =
+        ArcadeRewardEngine.giveRewardStackToPlayer(player, reward)
 }

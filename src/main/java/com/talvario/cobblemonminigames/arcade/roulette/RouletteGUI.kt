@@ -70,7 +70,7 @@ class RouletteGUI(serverPlayer: class_3222) :
         buttonsLayer.setSlot(INFO_SLOT, createInfoButton())
     }
 
-    private fun createCoinButton() = ArcadeCoinSlot.createButton(session, playUseSound = true)
+    private fun createCoinButton() = ArcadeCoinSlot.createButton(session)
 
     private fun createSpinButton(): GuiElementBuilder {
         val builder = GuiElementBuilder(ModItems.ARCADE_BLOCK_ITEM.get())
@@ -161,7 +161,7 @@ class RouletteGUI(serverPlayer: class_3222) :
                     .setCustomModelData(1)
                     .setName(class_2561.method_43471("text.cobblemonminigames.no_reward").method_27692(class_124.field_1063))
             } else {
-                ArcadeRewardDisplay.createRewardBuilder(reward, glow = slotIndex == session.currentAnimationIndex)
+                ArcadeRewardDisplay.createRewardBuilder(reward, glowItems = slotIndex == session.currentAnimationIndex)
             }
 
             if (slotIndex == session.currentAnimationIndex && !reward.method_7960()) {
@@ -194,7 +194,7 @@ class RouletteGUI(serverPlayer: class_3222) :
 
     private fun createInfoButton() = ArcadeInfoButton.create(
         titleKey = "text.cobblemonminigames.roulette.title",
-        lines = listOf(
+        loreLines = listOf(
             class_2561.method_43469("text.cobblemonminigames.roulette.info.1", RouletteConfig.coinToPlay),
             class_2561.method_43471("text.cobblemonminigames.roulette.info.2"),
             class_2561.method_43471("text.cobblemonminigames.roulette.info.3")

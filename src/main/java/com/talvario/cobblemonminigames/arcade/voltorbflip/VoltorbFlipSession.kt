@@ -15,13 +15,13 @@ class VoltorbFlipSession : Session() {
     var tickCounter: Int = 0
     var screenOpen: Boolean = false
     var message: String = "READY"
-    var values: List<Int> = ArrayList()
+    var values: MutableList<Int> = ArrayList()
     /**
      * shown and notes hold one entry per cell, 25 each; values starts empty and is never sized
      * here, so it can be shorter than the other two.
      */
-    var shown: List<Boolean> = List(25) { false }
-    var notes: List<Int> = List(25) { 0 }
+    var shown: MutableList<Boolean> = MutableList(25) { false }
+    var notes: MutableList<Int> = MutableList(25) { 0 }
 
     /**
      * Restores every field to the same value as its declaration, so keep the two in step.
@@ -40,8 +40,8 @@ class VoltorbFlipSession : Session() {
         screenOpen = false
         message = "READY"
         values = ArrayList()
-        shown = List(25) { false }
-        notes = List(25) { 0 }
+        shown = MutableList(25) { false }
+        notes = MutableList(25) { 0 }
         setSpinning(false)
     }
 }

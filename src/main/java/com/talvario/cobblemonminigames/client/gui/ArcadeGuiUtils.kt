@@ -39,6 +39,10 @@ fun class_332.drawCornerCreditBadge(font: class_327, coins: Int) {
     VanillaTheme.drawCurrencyIcon(this, iconX, iconY, VanillaTheme.CurrencyIconSize.MINI)
 }
 
+// The screens call these two with the graphics as first argument.
+@JvmName("drawArcadeBackdropOf") fun drawArcadeBackdrop(graphics: class_332) = graphics.drawArcadeBackdrop()
+@JvmName("drawCornerCreditBadgeOf") fun drawCornerCreditBadge(graphics: class_332, font: class_327, coins: Int) = graphics.drawCornerCreditBadge(font, coins)
+
 fun class_332.renderIsolatedItemIcon(
     stack: class_1799,
     x: Int,

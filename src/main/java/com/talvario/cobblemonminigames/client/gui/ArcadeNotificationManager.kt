@@ -52,12 +52,12 @@ object ArcadeNotificationManager {
         val tooltip = UiTooltip(
             x = 0,
             y = 0,
-            message = message,
+            text = message,
             icon = icon,
             maxWidth = WIDTH,
             paddingX = CARD_PADDING_X,
             paddingY = CARD_PADDING_Y,
-            textAlign = if (icon == null) TextAlign.CENTER else TextAlign.LEFT,
+            align = if (icon == null) TextAlign.CENTER else TextAlign.LEFT,
         )
         // Newest first; the oldest is dropped once the stack is full.
         notifications.add(0, ArcadeNotification(tooltip, class_156.method_658()))

@@ -86,7 +86,7 @@ class HomeScreen(
             CLOSE_ICON,
             CLOSE_ICON_SIZE,
             CLOSE_ICON_SIZE,
-            onPress = { method_25419() }
+            onClick = { method_25419() }
         )
 
         // The server receives the game's enum ordinal, so the order of ArcadeGame is part of the
@@ -106,7 +106,7 @@ class HomeScreen(
                 homeButtonTexture(entry.textureName),
                 HOME_BUTTON_WIDTH,
                 HOME_BUTTON_HEIGHT,
-                onPress = { NetworkManager.sendToServer(HomeActionPacket(entry.game.ordinal)) }
+                onClick = { NetworkManager.sendToServer(HomeActionPacket(entry.game.ordinal)) }
             )
         }
     }

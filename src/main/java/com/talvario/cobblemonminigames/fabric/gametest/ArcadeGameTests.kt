@@ -7,9 +7,9 @@ import com.talvario.cobblemonminigames.arcade.memorymatch.MemoryMatchEngine
 import com.talvario.cobblemonminigames.arcade.mysterybox.MysteryBoxEngine
 import com.talvario.cobblemonminigames.arcade.roulette.RouletteEngine
 import com.talvario.cobblemonminigames.arcade.roulette.RouletteSession
-import com.talvario.cobblemonminigames.arcade.slotmachine.SlotMachineEngine
-import com.talvario.cobblemonminigames.arcade.slotmachine.SlotSymbol
-import com.talvario.cobblemonminigames.arcade.slotmachine.WinningLine
+import com.talvario.cobblemonminigames.arcade.slotmachine.old.SlotMachineEngine
+import com.talvario.cobblemonminigames.arcade.slotmachine.old.SlotSymbol
+import com.talvario.cobblemonminigames.arcade.slotmachine.old.WinningLine
 import com.talvario.cobblemonminigames.config.DefaultConfig
 import com.talvario.cobblemonminigames.config.HigherLowerConfig
 import com.talvario.cobblemonminigames.config.RouletteConfig
