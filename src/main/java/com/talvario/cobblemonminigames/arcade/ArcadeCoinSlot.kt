@@ -54,8 +54,8 @@ internal object ArcadeCoinSlot {
 		allowInsert: Boolean,
 		onChanged: () -> Unit,
 	): Boolean {
-		// Only slot indexes above guiSize are handled here. Lower ones go to default handling.
-		if (index <= guiSize) {
+		// Only the player's inventory slots, from guiSize on, are handled here. GUI slots go to default handling.
+		if (index < guiSize) {
 			return false
 		}
 		if (type != ClickType.MOUSE_LEFT_SHIFT) {
