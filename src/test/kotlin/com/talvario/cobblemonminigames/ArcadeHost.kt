@@ -1,6 +1,7 @@
 package com.talvario.cobblemonminigames
 
 import com.cobblemon.mod.common.Cobblemon
+import com.talvario.cobblemonminigames.config.DefaultConfig
 import java.nio.file.Files
 import java.nio.file.Path
 import standin.host.Launcher
@@ -23,6 +24,30 @@ object ArcadeHost {
         launcher.reset()
         Cobblemon.storage.reset()
         return launcher
+    }
+
+    /**
+     * Runs [block] with a file of the mod's config folder edited and loaded, as an edited file read on
+     * the next start, then restores and reloads it.
+     */
+    fun withConfig(
+        name: String, load: (Path) -> Unit = DefaultConfig::loadConfig, edit: (String) -> String, block: () -> Unit
+    ) {
+        val dir = configRoot.resolve("cobblemonminigames")
+        val original = Files.readString(dir.resolve(name))
+        try {
+            Files.writeString(dir.resolve(name), edit(original))
+            load(dir)
+            block()
+        } finally {
+            Files.writeString(dir.resolve(name), original)
+            load(dir)
+        }
+    }
+
+    /** An edit for [withConfig] that sets each `key: value`. */
+    fun set(vararg values: Pair<String, Any>): (String) -> String = { text ->
+        values.fold(text) { t, (key, value) -> t.replace(Regex("$key: [\\w.]+"), "$key: $value") }
     }
 
     /** Runs each command in turn and returns everything they printed. */

@@ -29,15 +29,8 @@ class StartTest {
             assertTrue(Files.exists(dir.resolve(it)), it)
         }
         // An edited value is read back when the config loads again, as on the next start.
-        val file = dir.resolve("default_config.yml")
-        val original = Files.readString(file)
-        try {
-            Files.writeString(file, original.replace(Regex("voltorbFlipCoinToPlay: \\d+"), "voltorbFlipCoinToPlay: 25"))
-            DefaultConfig.loadConfig(dir)
+        ArcadeHost.withConfig("default_config.yml", edit = ArcadeHost.set("voltorbFlipCoinToPlay" to 25)) {
             assertEquals(25, DefaultConfig.voltorbFlipCoinToPlay)
-        } finally {
-            Files.writeString(file, original)
-            DefaultConfig.loadConfig(dir)
         }
     }
 

@@ -14,11 +14,8 @@ import com.talvario.cobblemonminigames.arcade.slotmachine.old.SlotSymbol.PIKACHU
 import com.talvario.cobblemonminigames.arcade.slotmachine.old.SlotSymbol.SEVEN
 import com.talvario.cobblemonminigames.arcade.slotmachine.old.SlotSymbol.SHELLDER
 import com.talvario.cobblemonminigames.arcade.slotmachine.old.WinningLine
-import com.talvario.cobblemonminigames.config.DefaultConfig
 import com.talvario.cobblemonminigames.config.RouletteConfig
 import com.talvario.cobblemonminigames.pokemon.PokemonSelector
-import java.nio.file.Files
-import java.nio.file.Path
 import net.minecraft.class_1799
 import net.minecraft.class_9334
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -29,24 +26,6 @@ import org.junit.jupiter.api.Test
 class RewardRulesTest {
     private fun isPokemon(stack: class_1799) =
         stack.method_57824(class_9334.field_49628)?.method_57450("pokemonSpecies") == true
-
-    /** Runs [block] with the config file edited and loaded, then restores and reloads it. */
-    private fun withConfig(name: String, load: (Path) -> Unit, edit: (String) -> String, block: () -> Unit) {
-        val dir = ArcadeHost.configRoot.resolve("cobblemonminigames")
-        val original = Files.readString(dir.resolve(name))
-        try {
-            Files.writeString(dir.resolve(name), edit(original))
-            load(dir)
-            block()
-        } finally {
-            Files.writeString(dir.resolve(name), original)
-            load(dir)
-        }
-    }
-
-    private fun set(vararg values: Pair<String, Any>): (String) -> String = { text ->
-        values.fold(text) { t, (key, value) -> t.replace(Regex("$key: [\\w.]+"), "$key: $value") }
-    }
 
     @Test
     fun rouletteWheelDrawsRaritiesByWeightAndAtMostTwoPokemonAWheel() {
@@ -60,13 +39,13 @@ class RewardRulesTest {
         // Pokemon always preferred: each wheel of 14 stops at the limit of 2 and fills up with items.
         val host = ArcadeHost.fresh()
         fun wheel() = RouletteSession().let { s -> List(14) { RouletteEngine.generateRandomReward(host.player(), host.world(), s) } }
-        withConfig("roulette_config.yml", RouletteConfig::loadConfig, set("pokemonChance" to 1.0)) {
+        ArcadeHost.withConfig("roulette_config.yml", RouletteConfig::loadConfig, ArcadeHost.set("pokemonChance" to 1.0)) {
             repeat(5) { wheel().let { assertEquals(2, it.count(::isPokemon)); assertTrue(it.none(class_1799::method_7960)) } }
         }
         // Never preferred and no item configured: the fallback still gives 2 Pokemon, then empty slots.
         val noItems: (String) -> String = { it.substringBefore("itemRewards:") + "itemRewards: {common: [], uncommon: [], rare: [], ultra-rare: []}\n" }
-        withConfig("roulette_config.yml", RouletteConfig::loadConfig, set("pokemonChance" to 0.0)) {
-            withConfig("default_config.yml", DefaultConfig::loadConfig, noItems) {
+        ArcadeHost.withConfig("roulette_config.yml", RouletteConfig::loadConfig, ArcadeHost.set("pokemonChance" to 0.0)) {
+            ArcadeHost.withConfig("default_config.yml", edit = noItems) {
                 wheel().let { assertEquals(2, it.count(::isPokemon)); assertEquals(12, it.count(class_1799::method_7960)) }
             }
         }
@@ -117,10 +96,10 @@ class RewardRulesTest {
         party.add(PokemonSpecies.getByName("pikachu")!!.create(25))
         assertEquals((20..24).toSet(), List(300) { draw().level }.toSet())
 
-        withConfig("default_config.yml", DefaultConfig::loadConfig, set("pokemonAvgLvl" to false, "pokemonMinLvl" to 10, "pokemonMaxLvl" to 12)) {
+        ArcadeHost.withConfig("default_config.yml", edit = ArcadeHost.set("pokemonAvgLvl" to false, "pokemonMinLvl" to 10, "pokemonMaxLvl" to 12)) {
             assertEquals((10..12).toSet(), List(100) { draw().level }.toSet())
         }
-        withConfig("default_config.yml", DefaultConfig::loadConfig, set("pokemonAvgLvl" to false, "pokemonMinLvl" to 10, "pokemonMaxLvl" to 5, "pokemonShinyChance" to 1)) {
+        ArcadeHost.withConfig("default_config.yml", edit = ArcadeHost.set("pokemonAvgLvl" to false, "pokemonMinLvl" to 10, "pokemonMaxLvl" to 5, "pokemonShinyChance" to 1)) {
             assertTrue(List(20) { draw() }.all { it.level == 10 && it.shiny })
         }
     }

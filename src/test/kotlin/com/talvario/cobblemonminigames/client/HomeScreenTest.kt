@@ -2,8 +2,6 @@ package com.talvario.cobblemonminigames.client
 
 import com.talvario.cobblemonminigames.ArcadeHost
 import com.talvario.cobblemonminigames.arcade.SessionManager
-import com.talvario.cobblemonminigames.config.DefaultConfig
-import java.nio.file.Files
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -13,12 +11,7 @@ class HomeScreenTest {
     @Test
     fun homeListsTheEnabledGamesAndOpensTheClickedOne() {
         val host = ArcadeHost.fresh()
-        val dir = ArcadeHost.configRoot.resolve("cobblemonminigames")
-        val file = dir.resolve("default_config.yml")
-        val original = Files.readString(file)
-        try {
-            Files.writeString(file, original.replace("snakeEnabled: true", "snakeEnabled: false"))
-            DefaultConfig.loadConfig(dir)
+        ArcadeHost.withConfig("default_config.yml", edit = ArcadeHost.set("snakeEnabled" to false)) {
             val opened = ArcadeHost.run("hold cobblemonminigames:arcade_block", "place 0 1 0", "use 0 2 0")
             assertTrue(opened.contains("[screen] HomeScreen"), opened.toString())
             val labels = ArcadeHost.screenTexts().map { it.substringAfter(": ") }.toSet()
@@ -30,9 +23,6 @@ class HomeScreenTest {
             val clicked = ArcadeHost.click("Derby")
             assertTrue(clicked.contains("[screen] DerbyScreen"), clicked.toString())
             assertTrue(SessionManager.isGameActive(host.player(), SessionManager.ArcadeGame.DERBY))
-        } finally {
-            Files.writeString(file, original)
-            DefaultConfig.loadConfig(dir)
         }
     }
 

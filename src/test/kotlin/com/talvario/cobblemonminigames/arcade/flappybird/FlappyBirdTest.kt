@@ -3,8 +3,6 @@ package com.talvario.cobblemonminigames.arcade.flappybird
 import com.talvario.cobblemonminigames.ArcadeHost
 import com.talvario.cobblemonminigames.arcade.CoinEconomy
 import com.talvario.cobblemonminigames.arcade.SessionManager
-import com.talvario.cobblemonminigames.config.DefaultConfig
-import java.nio.file.Files
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -14,21 +12,6 @@ class FlappyBirdTest {
     private val host get() = ArcadeHost.launcher
     private fun coins() = CoinEconomy.countArcadeCoins(host.player())
     private fun session() = SessionManager.getOrCreate(host.player().method_5667(), "FlappyBirdSession") { FlappyBirdSession() }
-
-    /** Runs [block] with one default_config.yml value changed, as an edited file read on the next start. */
-    private fun withDefaultConfig(key: String, value: String, block: () -> Unit) {
-        val dir = ArcadeHost.configRoot.resolve("cobblemonminigames")
-        val file = dir.resolve("default_config.yml")
-        val original = Files.readString(file)
-        try {
-            Files.writeString(file, original.replace(Regex("$key: .*"), "$key: $value"))
-            DefaultConfig.loadConfig(dir)
-            block()
-        } finally {
-            Files.writeString(file, original)
-            DefaultConfig.loadConfig(dir)
-        }
-    }
 
     /** Plays as a player watching the screen: flaps whenever the bird sinks below the middle of the next gap. */
     private fun flyUntilScore(score: Int) {
@@ -72,7 +55,7 @@ class FlappyBirdTest {
     @Test
     fun crashPaysScoreTimesMultiplierOnceAndOnlyABetterScoreSetsTheHiScore() {
         ArcadeHost.fresh()
-        withDefaultConfig("flappyBirdMultiplier", "1.5") {
+        ArcadeHost.withConfig("default_config.yml", edit = ArcadeHost.set("flappyBirdMultiplier" to 1.5)) {
             ArcadeHost.openHome(3)
             ArcadeHost.click("Flappy Bird")
             ArcadeHost.run("key $SPACE", "tick 80")

@@ -4,7 +4,6 @@ import com.talvario.cobblemonminigames.ArcadeHost
 import com.talvario.cobblemonminigames.arcade.CoinEconomy
 import com.talvario.cobblemonminigames.arcade.SessionManager
 import com.talvario.cobblemonminigames.config.DefaultConfig
-import java.nio.file.Files
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -14,21 +13,6 @@ class RouletteTest {
     private val host get() = ArcadeHost.launcher
     private fun coins() = CoinEconomy.countArcadeCoins(host.player())
     private fun session() = SessionManager.getOrCreate(host.player().method_5667(), "RouletteSession") { RouletteSession() }
-
-    /** Runs [block] with one default_config.yml value changed, as an edited file read on the next start. */
-    private fun withDefaultConfig(key: String, value: String, block: () -> Unit) {
-        val dir = ArcadeHost.configRoot.resolve("cobblemonminigames")
-        val file = dir.resolve("default_config.yml")
-        val original = Files.readString(file)
-        try {
-            Files.writeString(file, original.replace(Regex("$key: .*"), "$key: $value"))
-            DefaultConfig.loadConfig(dir)
-            block()
-        } finally {
-            Files.writeString(file, original)
-            DefaultConfig.loadConfig(dir)
-        }
-    }
 
     private fun keys(vararg codes: Int) = ArcadeHost.run(*codes.map { "key $it" }.toTypedArray())
     private fun texts() = ArcadeHost.screenTexts().map { it.substringAfter(": ") }
@@ -88,7 +72,7 @@ class RouletteTest {
     @Test
     fun hitsPayBetTimesTheSelectionsMultiplierAndServiceDayRaisesTheRightTable() {
         ArcadeHost.fresh()
-        withDefaultConfig("rouletteLeftTableBet", "2") {
+        ArcadeHost.withConfig("default_config.yml", edit = ArcadeHost.set("rouletteLeftTableBet" to 2)) {
             ArcadeHost.openHome(40)
             ArcadeHost.click("Roulette")
             // Azurill column with one square hit: x6; purple row with one hit: x4.

@@ -3,8 +3,6 @@ package com.talvario.cobblemonminigames.arcade.snake
 import com.talvario.cobblemonminigames.ArcadeHost
 import com.talvario.cobblemonminigames.arcade.CoinEconomy
 import com.talvario.cobblemonminigames.arcade.SessionManager
-import com.talvario.cobblemonminigames.config.DefaultConfig
-import java.nio.file.Files
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -14,21 +12,6 @@ class SnakeTest {
     private val host get() = ArcadeHost.launcher
     private fun coins() = CoinEconomy.countArcadeCoins(host.player())
     private fun session() = SessionManager.getOrCreate(host.player().method_5667(), "SnakeSession") { SnakeSession() }
-
-    /** Runs [block] with one default_config.yml value changed, as an edited file read on the next start. */
-    private fun withDefaultConfig(key: String, value: String, block: () -> Unit) {
-        val dir = ArcadeHost.configRoot.resolve("cobblemonminigames")
-        val file = dir.resolve("default_config.yml")
-        val original = Files.readString(file)
-        try {
-            Files.writeString(file, original.replace(Regex("$key: .*"), "$key: $value"))
-            DefaultConfig.loadConfig(dir)
-            block()
-        } finally {
-            Files.writeString(file, original)
-            DefaultConfig.loadConfig(dir)
-        }
-    }
 
     /** Berries appear at random: each is placed on the cell the head moves into next (one move is 8 ticks). */
     private fun eatBerryAt(x: Int, y: Int) {
@@ -68,7 +51,7 @@ class SnakeTest {
     @Test
     fun eachRunIsChargedAndPaysScoreTimesMultiplierOnce() {
         ArcadeHost.fresh()
-        withDefaultConfig("snakeMultiplier", "1.5") {
+        ArcadeHost.withConfig("default_config.yml", edit = ArcadeHost.set("snakeMultiplier" to 1.5)) {
             ArcadeHost.openHome(2)
             ArcadeHost.click("Snake")
             ArcadeHost.run("key $ENTER")
