@@ -5,8 +5,11 @@ package standin.host;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.talvario.cobblemonminigames.lib.sgui.api.elements.GuiElementInterface;
 import com.talvario.cobblemonminigames.lib.sgui.api.gui.layered.LayeredGui;
+import dev.architectury.event.events.common.CommandRegistrationEvent;
 import dev.architectury.event.events.common.PlayerEvent;
 import dev.architectury.event.events.common.TickEvent;
 import java.io.BufferedReader;
@@ -40,6 +43,8 @@ import net.minecraft.class_1750;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_2168;
+import net.minecraft.class_2170;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
@@ -54,6 +59,7 @@ import net.minecraft.class_3965;
 import net.minecraft.class_437;
 import net.minecraft.class_4516;
 import net.minecraft.class_6302;
+import net.minecraft.class_7157;
 import net.minecraft.class_746;
 import net.minecraft.class_7923;
 import net.minecraft.class_9062;
@@ -70,6 +76,7 @@ public final class Launcher {
     private final MinecraftServer server;
     private final class_3218 world;
     private final class_310 client = class_310.method_1551();
+    private final CommandDispatcher<class_2168> commands = new CommandDispatcher<>();
     private class_3222 player;
     private class_746 clientPlayer;
     /** The command's own output, filled while a command runs. */
@@ -84,6 +91,7 @@ public final class Launcher {
         runEntrypoints("client");
         server = new MinecraftServer();
         world = server.method_30002();
+        CommandRegistrationEvent.EVENT.invoker().register(commands, new class_7157() {}, class_2170.class_5364.field_25421);
         bootOutput = capture(() -> {
             join();
             out.add(PLAYER_NAME + " joined " + world.dimension() + " (" + modName() + ")");
@@ -339,10 +347,11 @@ public final class Launcher {
             case "tick" -> tick(a.length > 1 ? Integer.parseInt(a[1]) : 1);
             case "screen" -> screen();
             case "inv" -> inventory();
+            case "command" -> command(a);
             case "gametest" -> gametest();
             case "quit" -> quitGame();
             default -> out.add("unknown command: " + a[0]
-                    + " (give, hold, place, break, use, useitem, click, key, tick, screen, inv, gametest, quit)");
+                    + " (give, hold, place, break, use, useitem, click, key, tick, screen, inv, command, gametest, quit)");
         }
     }
 
@@ -624,6 +633,16 @@ public final class Launcher {
             sb.append('}');
         }
         return sb.toString();
+    }
+
+    /** Dispatches the rest of the line as a command the player types (without the slash): its result, or the error. */
+    private void command(String[] a) {
+        String text = String.join(" ", Arrays.copyOfRange(a, 1, a.length));
+        try {
+            out.add("command: " + commands.execute(text, new class_2168(player)));
+        } catch (CommandSyntaxException e) {
+            out.add("command refused: " + e.getMessage());
+        }
     }
 
     /**

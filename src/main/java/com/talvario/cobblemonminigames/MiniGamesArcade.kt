@@ -16,11 +16,15 @@ import com.talvario.cobblemonminigames.mods.ModItemGroups
 import com.talvario.cobblemonminigames.mods.ModItems
 import com.talvario.cobblemonminigames.mods.ModSounds
 import com.talvario.cobblemonminigames.networking.ModNetwork
+import com.talvario.cobblemonminigames.networking.packets.ReloadKeybindsPacket
 import com.talvario.cobblemonminigames.shop.ShopConfig
+import dev.architectury.event.events.common.CommandRegistrationEvent
 import dev.architectury.event.events.common.PlayerEvent
+import dev.architectury.networking.NetworkManager
 import dev.architectury.platform.Platform
 import java.nio.file.Files
 import java.nio.file.Path
+import net.minecraft.class_2170
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -49,6 +53,17 @@ object MiniGamesArcade {
         ModNetwork.register()
         SessionManager.registerEvents()
         PlayerEvent.PLAYER_QUIT.register { player -> SessionManager.removeAll(player.method_5667()) }
+        // `/cobblemonminigames reloadkeybinds`: the player's client reloads its own keybinds.yml.
+        CommandRegistrationEvent.EVENT.register { dispatcher, _, _ ->
+            dispatcher.register(
+                class_2170.method_9247(MOD_ID).then(
+                    class_2170.method_9247("reloadkeybinds").executes { context ->
+                        NetworkManager.sendToPlayer(context.source.method_9207(), ReloadKeybindsPacket())
+                        1
+                    }
+                )
+            )
+        }
         loadConfigs(configDir)
     }
 

@@ -2,10 +2,12 @@ package com.talvario.cobblemonminigames.arcade
 
 import com.talvario.cobblemonminigames.MiniGamesArcade
 import com.talvario.cobblemonminigames.config.DefaultConfig
+import com.talvario.cobblemonminigames.networking.packets.ArcadeRewardNotificationPacket
 import com.talvario.cobblemonminigames.pokemon.PokemonHandler
 import com.talvario.cobblemonminigames.pokemon.PokemonSelector
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies
 import com.cobblemon.mod.common.item.PokemonItem
+import dev.architectury.networking.NetworkManager
 import net.minecraft.class_124
 import net.minecraft.class_1799
 import net.minecraft.class_2487
@@ -94,6 +96,7 @@ object ArcadeRewardEngine {
             }
 
             sendWinMessage(player, reward, rarity)
+            NetworkManager.sendToPlayer(player, ArcadeRewardNotificationPacket(reward))
             return true
         }
 
