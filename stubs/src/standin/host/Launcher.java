@@ -526,6 +526,8 @@ public final class Launcher {
             out.add("usage: click x y");
             return;
         }
+        // A client renders every frame, so the screen's layout is current when the click lands.
+        screen.method_25394(new class_332(), (int) Double.parseDouble(a[1]), (int) Double.parseDouble(a[2]), 0f);
         boolean handled = screen.method_25402(Double.parseDouble(a[1]), Double.parseDouble(a[2]), 0);
         out.add("click " + a[1] + " " + a[2] + ": " + (handled ? "handled" : "not handled"));
     }
@@ -541,6 +543,7 @@ public final class Launcher {
             return;
         }
         int code = Integer.parseInt(a[1]);
+        screen.method_25394(new class_332(), -1, -1, 0f);
         boolean handled = screen.method_25404(code, 0, 0);
         out.add("key " + code + ": " + (handled ? "handled" : "not handled"));
     }

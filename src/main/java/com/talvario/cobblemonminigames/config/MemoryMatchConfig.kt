@@ -19,12 +19,8 @@ object MemoryMatchConfig {
         RewardRarity.COMMON.rarityName to 20
     )
 
-    // The GUI calls getCoinToPlay(); the JVM name keeps the property's getter apart from it.
-    @get:JvmName("coinToPlayValue")
     var coinToPlay: Int = DEFAULT_COIN_TO_PLAY
         private set
-
-    fun getCoinToPlay(): Int = coinToPlay
 
     var pokemonChance: Double = DEFAULT_POKEMON_CHANCE
         private set
@@ -43,9 +39,6 @@ object MemoryMatchConfig {
     }
 
     fun getMaxConfiguredMistakes(): Int = rarityMistakeLimits.values.maxOrNull() ?: 0
-    // The same value in the property form the engine reads.
-    @get:JvmName("maxConfiguredMistakesValue")
-    val maxConfiguredMistakes: Int get() = getMaxConfiguredMistakes()
 
     /**
      * Returns null when mistakes exceed every limit. With the defaults, 5 mistakes gives RARE, 7

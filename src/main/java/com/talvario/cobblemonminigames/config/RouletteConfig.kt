@@ -11,32 +11,31 @@ object RouletteConfig {
     private const val CONFIG_FILE = "roulette_config.yml"
     private const val DEFAULT_COIN_TO_PLAY = 1
     private const val DEFAULT_POKEMON_CHANCE = 0.15
-    private const val POKEMON_LIMIT = 2
+    private const val DEFAULT_POKEMON_LIMIT = 2
     /**
      * Rarity weights of the reward wheel, keyed by rarity name; they add up to 100.
      */
-    private val RARITY_WEIGHTS: Map<String, Double> = linkedMapOf(
+    private val DEFAULT_RARITY_WEIGHTS: Map<String, Double> = linkedMapOf(
         RewardRarity.COMMON.rarityName to 72.0,
         RewardRarity.UNCOMMON.rarityName to 22.0,
         RewardRarity.RARE.rarityName to 5.0,
         RewardRarity.ULTRA_RARE.rarityName to 1.0
     )
 
-    // Read as a property by the reward wheel; the JVM name keeps it apart from getCoinToPlay().
-    @get:JvmName("coinToPlayValue")
-    var coinToPlay: Int = DEFAULT_COIN_TO_PLAY
-        private set
+    private var coinToPlay: Int = DEFAULT_COIN_TO_PLAY
     private var pokemonChance: Double = DEFAULT_POKEMON_CHANCE
+    private var pokemonLimit: Int = DEFAULT_POKEMON_LIMIT
+    private var rarityWeights: Map<String, Double> = DEFAULT_RARITY_WEIGHTS
     private var thresholds: Map<String, Int> = defaultScoreThresholds()
 
     fun getCoinToPlay(): Int = coinToPlay
 
     fun getPokemonChance(): Double = pokemonChance
 
-    // Fixed, not read from the config file: at most this many Pokemon per wheel of rewards.
-    fun getPokemonLimit(): Int = POKEMON_LIMIT
+    // At most this many Pokemon per wheel of rewards.
+    fun getPokemonLimit(): Int = pokemonLimit
 
-    fun getRarityWeights(): Map<String, Double> = RARITY_WEIGHTS
+    fun getRarityWeights(): Map<String, Double> = rarityWeights
 
     /**
      * Returns a copy so callers cannot change the stored thresholds.
@@ -82,6 +81,8 @@ object RouletteConfig {
             val configMap = linkedMapOf<String, Any>(
                 "coinToPlay" to defaults.coinToPlay,
                 "pokemonChance" to defaults.pokemonChance,
+                "pokemonLimit" to defaults.pokemonLimit,
+                "rarityWeights" to defaults.rarityWeights,
                 "scoreThresholds" to defaults.scoreThresholds
             )
 
@@ -99,6 +100,11 @@ object RouletteConfig {
     private fun applyConfig(data: Map<*, *>) {
         coinToPlay = (data["coinToPlay"] as? Number)?.toInt()?.coerceAtLeast(1) ?: DEFAULT_COIN_TO_PLAY
         pokemonChance = (data["pokemonChance"] as? Number)?.toDouble()?.coerceIn(0.0, 1.0) ?: DEFAULT_POKEMON_CHANCE
+        pokemonLimit = (data["pokemonLimit"] as? Number)?.toInt()?.coerceAtLeast(0) ?: DEFAULT_POKEMON_LIMIT
+        // The numeric weights in the file's order; with none, the default weights.
+        rarityWeights = (data["rarityWeights"] as? Map<*, *>)
+            ?.mapNotNull { (rarity, weight) -> (weight as? Number)?.let { rarity.toString() to it.toDouble() } }
+            ?.toMap()?.takeIf { it.isNotEmpty() } ?: DEFAULT_RARITY_WEIGHTS
 
         // Missing or non-numeric thresholds fall back to defaults scaled by the coin cost.
         val configuredThresholds = data["scoreThresholds"] as? Map<*, *>
@@ -123,11 +129,15 @@ object RouletteConfig {
     data class RouletteConfigRoot(
         var coinToPlay: Int = DEFAULT_COIN_TO_PLAY,
         var pokemonChance: Double = DEFAULT_POKEMON_CHANCE,
+        var pokemonLimit: Int = DEFAULT_POKEMON_LIMIT,
+        var rarityWeights: Map<String, Double> = DEFAULT_RARITY_WEIGHTS,
         var scoreThresholds: MutableMap<String, Int> = defaultScoreThresholds()
     ) {
         fun toMap(): Map<String, Any> = linkedMapOf(
             "coinToPlay" to coinToPlay,
             "pokemonChance" to pokemonChance,
+            "pokemonLimit" to pokemonLimit,
+            "rarityWeights" to rarityWeights,
             "scoreThresholds" to scoreThresholds
         )
     }

@@ -40,9 +40,6 @@ object SlotMachineConfig {
 
     // The cost per play is fixed and not read from the config file.
     fun getCoinToPlay(): Int = LEGACY_COIN_TO_PLAY
-    // The same cost in the property form the chest GUI reads; the JVM name keeps it apart.
-    @get:JvmName("coinToPlayValue")
-    val coinToPlay: Int get() = LEGACY_COIN_TO_PLAY
 
     /**
      * Fixed reel weights of the chest-GUI slot machine, not read from the config file: the rarer

@@ -1,6 +1,7 @@
 package com.talvario.cobblemonminigames.shop
 
 import com.talvario.cobblemonminigames.MiniGamesArcade
+import com.talvario.cobblemonminigames.arcade.ArcadeRewardEngine
 import com.talvario.cobblemonminigames.arcade.CoinEconomy
 import com.talvario.cobblemonminigames.arcade.RewardRarity
 import com.talvario.cobblemonminigames.networking.packets.shop.OpenShopPacket
@@ -75,20 +76,15 @@ object ShopController {
     }
 
     /**
-     * The quantity is split into stacks of the item's limit: 80 diamonds become 64 and 16.
-     * Whatever part of a stack the inventory cannot take is dropped at the player.
+     * The quantity is split into stacks of the item's limit: 80 diamonds become 64 and 16. The
+     * reward engine puts each in the inventory, or drops what it cannot take at the player.
      */
     private fun giveItems(player: class_3222, item: class_1792, quantity: Int) {
         var remaining = quantity
         while (remaining > 0) {
             val stack = class_1799(item, minOf(remaining, item.method_7882()))
             remaining -= stack.method_7947()
-            player.method_31548().method_7394(stack)
-            if (!stack.method_7960()) {
-                player.method_7328(stack, false)
-            }
+            ArcadeRewardEngine.giveRewardStackToPlayer(player, stack)
         }
-        player.method_31548().method_5431()
-        player.field_7512.method_7623()
     }
 }

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Assertions.assertSame
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
-/** The rewards, game-test and chest-GUI jobs of issue 9, as a player meets them. */
+/** The rewards, game-test and chest-GUI jobs, as a player meets them. */
 class RewardJobsTest {
     @Test
     fun gametestCommandRunsAllSixGameTestsAndEachPasses() {
@@ -79,11 +79,11 @@ class RewardJobsTest {
     @Test
     fun chestGuisOpenAndTheirPlayButtonTakesCoinsFromTheCoinSlot() {
         val games: List<Triple<(class_3222) -> LayeredGui, Int, Int>> = listOf(
-            Triple(::RouletteGUI, RouletteGUI.SPIN_SLOT_1, RouletteConfig.coinToPlay),
-            Triple(::SlotMachineGUI, SlotMachineGUI.SPIN_SLOT_1, SlotMachineConfig.coinToPlay),
+            Triple(::RouletteGUI, RouletteGUI.SPIN_SLOT_1, RouletteConfig.getCoinToPlay()),
+            Triple(::SlotMachineGUI, SlotMachineGUI.SPIN_SLOT_1, SlotMachineConfig.getCoinToPlay()),
             Triple(::HigherLowerGUI, HigherLowerGUI.START_BUTTON, HigherLowerConfig.getCoinToPlay()),
             Triple(::MysteryBoxGUI, MysteryBoxGUI.PLAY_BUTTON_1, MysteryBoxConfig.coinToPlay),
-            Triple(::MemoryMatchGUI, MemoryMatchGUI.PLAY_BUTTON, MemoryMatchConfig.getCoinToPlay()),
+            Triple(::MemoryMatchGUI, MemoryMatchGUI.PLAY_BUTTON, MemoryMatchConfig.coinToPlay),
         )
         for ((create, play, cost) in games) {
             val host = ArcadeHost.fresh()

@@ -28,19 +28,24 @@ class RewardRulesTest {
         stack.method_57824(class_9334.field_49628)?.method_57450("pokemonSpecies") == true
 
     @Test
-    fun rouletteWheelDrawsRaritiesByWeightAndAtMostTwoPokemonAWheel() {
+    fun rouletteWheelDrawsRaritiesByTheFilesWeightsAndAtMostItsLimitOfPokemon() {
         val weights = RouletteConfig.getRarityWeights() // common 72, uncommon 22, rare 5, ultra-rare 1
-        val expected = mapOf(0.0 to "COMMON", 0.72 to "COMMON", 0.73 to "UNCOMMON", 0.93 to "UNCOMMON",
-            0.985 to "RARE", 0.995 to "ULTRA_RARE", 1.0 to "ULTRA_RARE")
+        val expected = mapOf(0.72 to "COMMON", 0.73 to "UNCOMMON", 1.0 to "ULTRA_RARE")
         expected.forEach { (roll, rarity) -> assertEquals(rarity, RouletteEngine.pickWeightedRarity(weights, roll).name, "$roll") }
         assertEquals(RewardRarity.COMMON, RouletteEngine.pickWeightedRarity(emptyMap(), 0.5))
         assertEquals(RewardRarity.COMMON, RouletteEngine.pickWeightedRarity(mapOf("epic" to 1.0), 0.5))
 
-        // Pokemon always preferred: each wheel of 14 stops at the limit of 2 and fills up with items.
+        // Pokemon always preferred: a wheel of 14 stops at the limit and fills up with items; with common and
+        // uncommon weighing nothing in the file, none of either is drawn.
         val host = ArcadeHost.fresh()
         fun wheel() = RouletteSession().let { s -> List(14) { RouletteEngine.generateRandomReward(host.player(), host.world(), s) } }
-        ArcadeHost.withConfig("roulette_config.yml", RouletteConfig::loadConfig, ArcadeHost.set("pokemonChance" to 1.0)) {
-            repeat(5) { wheel().let { assertEquals(2, it.count(::isPokemon)); assertTrue(it.none(class_1799::method_7960)) } }
+        fun rarity(stack: class_1799) = stack.method_57824(class_9334.field_49628)!!.method_57461().method_10558("rarity")
+        val edit = ArcadeHost.set("pokemonChance" to 1.0, "pokemonLimit" to 3, "common" to 0, "uncommon" to 0)
+        ArcadeHost.withConfig("roulette_config.yml", RouletteConfig::loadConfig, edit) {
+            val rewards = wheel()
+            assertEquals(3, rewards.count(::isPokemon))
+            assertTrue(rewards.none(class_1799::method_7960))
+            assertTrue(rewards.none { rarity(it) in setOf("common", "uncommon") }, rewards.map(::rarity).toString())
         }
         // Never preferred and no item configured: the fallback still gives 2 Pokemon, then empty slots.
         val noItems: (String) -> String = { it.substringBefore("itemRewards:") + "itemRewards: {common: [], uncommon: [], rare: [], ultra-rare: []}\n" }

@@ -21,7 +21,7 @@ class ShopTest {
 
     /** Reads [files] through ShopConfig from a temporary config folder, runs [check], then reloads the real shop. */
     private fun withShop(files: Map<String, String>, check: () -> Unit) {
-        val dir = Files.createTempDirectory("t8-shop")
+        val dir = Files.createTempDirectory("shop")
         try {
             Files.createDirectories(dir.resolve("shop"))
             files.forEach { (name, yaml) -> Files.writeString(dir.resolve("shop").resolve(name), yaml) }
@@ -72,7 +72,7 @@ class ShopTest {
     @Test
     fun entriesWithUnknownIdsOrNoPriceAreSkippedWithAWarning() {
         ArcadeHost.fresh()
-        val skipped = listOf("minecraft:t8_no_such_item", "cobblemon:t8nosuchmon", "minecraft:gold_ingot")
+        val skipped = listOf("minecraft:no_such_item", "cobblemon:nosuchmon", "minecraft:gold_ingot")
         val log = stderrOf {
             withShop(mapOf("cobblemon.yml" to shop(
                 "{type: item, id: minecraft:emerald, price: 5}",

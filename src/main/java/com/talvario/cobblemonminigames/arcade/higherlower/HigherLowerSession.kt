@@ -31,14 +31,14 @@ class HigherLowerSession : Session() {
         revealTicks = 0
         cooldownToClear = 0
         choice = null
-        setSpinning(false)
+        spinning = false
     }
 
     fun startRound(number: Int) {
         currentNumber = number
         nextNumber = 0
         state = GameState.PLAYING
-        setSpinning(true)
+        spinning = true
     }
 
     /**

@@ -49,7 +49,7 @@ object MemoryMatchEngine {
     /** Whether the player exceeded the configured mistake limit. */
     fun isOverMistakeLimit(mistakes: Int): Boolean {
         // Reaching the limit exactly is still within it; only going past it counts.
-        return mistakes > MemoryMatchConfig.maxConfiguredMistakes
+        return mistakes > MemoryMatchConfig.getMaxConfiguredMistakes()
     }
 
     /** Generate a reward stack for the rarity earned, using the configured pokemonChance. */

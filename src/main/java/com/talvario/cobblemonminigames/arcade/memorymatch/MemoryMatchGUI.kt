@@ -110,7 +110,7 @@ class MemoryMatchGUI(serverPlayer: class_3222) : LayeredGui(class_3917.field_173
 
         when (session.state) {
             MemoryMatchSession.GameState.IDLE -> {
-                val coinToPlay = MemoryMatchConfig.getCoinToPlay()
+                val coinToPlay = MemoryMatchConfig.coinToPlay
                 if (session.coinCount >= coinToPlay) {
                     play.setName(class_2561.method_43471("text.cobblemonminigames.mm.play")
                         .method_27695(class_124.field_1060, class_124.field_1067))
@@ -175,7 +175,7 @@ class MemoryMatchGUI(serverPlayer: class_3222) : LayeredGui(class_3917.field_173
         return ArcadeInfoButton.create(
             "text.cobblemonminigames.mm.title",
             listOf(
-                class_2561.method_43469("text.cobblemonminigames.mm.info.1", MemoryMatchConfig.getCoinToPlay()),
+                class_2561.method_43469("text.cobblemonminigames.mm.info.1", MemoryMatchConfig.coinToPlay),
                 class_2561.method_43471("text.cobblemonminigames.mm.info.2"),
                 class_2561.method_43469("text.cobblemonminigames.mm.info.3", MemoryMatchConfig.getMaxConfiguredMistakes()),
                 class_2561.method_43471("text.cobblemonminigames.mm.info.4")
@@ -296,7 +296,7 @@ class MemoryMatchGUI(serverPlayer: class_3222) : LayeredGui(class_3917.field_173
         if (session.state != MemoryMatchSession.GameState.IDLE) return
         if (session.cooldownToClear > 0) return
 
-        val coinToPlay = MemoryMatchConfig.getCoinToPlay()
+        val coinToPlay = MemoryMatchConfig.coinToPlay
         if (session.coinCount < coinToPlay) return
 
         // Take the play cost from the coin slot
@@ -437,7 +437,7 @@ class MemoryMatchGUI(serverPlayer: class_3222) : LayeredGui(class_3917.field_173
     }
 
     override fun onClose() {
-        session.isClosed = true
+        session.closed = true
 
         if (returningHome) {
             SessionManager.clearLastGame(player.method_5667());

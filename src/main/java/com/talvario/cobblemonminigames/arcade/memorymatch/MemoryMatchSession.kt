@@ -42,7 +42,7 @@ class MemoryMatchSession : Session() {
         mistakes = 0
         matches = 0
         reward = class_1799.field_8037
-        setSpinning(false)
+        spinning = false
     }
 
     /** Starts a new round with the given card layout. */
@@ -59,7 +59,7 @@ class MemoryMatchSession : Session() {
         matches = 0
         reward = class_1799.field_8037
         state = GameState.PLAYING
-        setSpinning(true)
+        spinning = true
     }
 
     /** Whether the card at [index] is currently showing its face (matched or selected). */

@@ -27,7 +27,7 @@ class MysteryBoxSession : Session() {
         selectedIndex = -1
         revealTicks = 0
         cooldownToClear = 0
-        setSpinning(false)
+        spinning = false
     }
 
     fun startRound(rewards: List<class_1799>) {
@@ -37,7 +37,7 @@ class MysteryBoxSession : Session() {
         revealTicks = 0
         cooldownToClear = 0
         state = GameState.CHOOSING
-        setSpinning(true)
+        spinning = true
     }
 
     fun selectBox(index: Int) {

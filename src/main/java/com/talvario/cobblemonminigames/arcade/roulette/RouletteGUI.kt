@@ -88,8 +88,8 @@ class RouletteGUI(serverPlayer: class_3222) :
                     }
                 }
             }
-            session.coinCount >= RouletteConfig.coinToPlay -> {
-                val coinsNeeded = RouletteConfig.coinToPlay
+            session.coinCount >= RouletteConfig.getCoinToPlay() -> {
+                val coinsNeeded = RouletteConfig.getCoinToPlay()
                 builder.setName(class_2561.method_43471("text.cobblemonminigames.spin")
                     .method_27695(class_124.field_1060, class_124.field_1067))
                 builder.addLoreLine(class_2561.method_43470(""))
@@ -100,10 +100,10 @@ class RouletteGUI(serverPlayer: class_3222) :
                 builder.addLoreLine(class_2561.method_43470(""))
                 builder.addLoreLine(class_2561.method_43471("text.cobblemonminigames.click_spin").method_27692(class_124.field_1060))
                 builder.setCallback { _, clickType, _ ->
-                    if (clickType == ClickType.MOUSE_LEFT && !session.spinning && session.coinCount >= RouletteConfig.coinToPlay) {
+                    if (clickType == ClickType.MOUSE_LEFT && !session.spinning && session.coinCount >= RouletteConfig.getCoinToPlay()) {
                         val started = prepareSpin()
                         if (started) {
-                            session.coinCount -= RouletteConfig.coinToPlay
+                            session.coinCount -= RouletteConfig.getCoinToPlay()
                             player.method_17356(ModSounds.ENABLED_BUTTON.get(), class_3419.field_15250, 1f, 1f)
                             updateButtons()
                             updateRoulette()
@@ -112,7 +112,7 @@ class RouletteGUI(serverPlayer: class_3222) :
                 }
             }
             else -> {
-                val coinsNeeded = RouletteConfig.coinToPlay
+                val coinsNeeded = RouletteConfig.getCoinToPlay()
                 builder.setName(class_2561.method_43471("text.cobblemonminigames.need_coins_title")
                     .method_27695(class_124.field_1061, class_124.field_1067))
                 builder.addLoreLine(class_2561.method_43470(""))
@@ -195,7 +195,7 @@ class RouletteGUI(serverPlayer: class_3222) :
     private fun createInfoButton() = ArcadeInfoButton.create(
         titleKey = "text.cobblemonminigames.roulette.title",
         loreLines = listOf(
-            class_2561.method_43469("text.cobblemonminigames.roulette.info.1", RouletteConfig.coinToPlay),
+            class_2561.method_43469("text.cobblemonminigames.roulette.info.1", RouletteConfig.getCoinToPlay()),
             class_2561.method_43471("text.cobblemonminigames.roulette.info.2"),
             class_2561.method_43471("text.cobblemonminigames.roulette.info.3")
         )

@@ -51,6 +51,6 @@ class SnakeSession : Session() {
         message = "READY"
         // Callers that keep the screen open set screenOpen back after reset.
         screenOpen = false
-        setSpinning(false)
+        spinning = false
     }
 }

@@ -42,6 +42,6 @@ class VoltorbFlipSession : Session() {
         values = ArrayList()
         shown = MutableList(25) { false }
         notes = MutableList(25) { 0 }
-        setSpinning(false)
+        spinning = false
     }
 }

@@ -90,7 +90,7 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
             return
         }
 
-        coins = packet.coins
+        coins = packet.arcadeCoins
         phase = packet.phase
         // Both values index six-entry lists, so out-of-range server values are clamped instead of
         // throwing.
@@ -103,18 +103,18 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
         serverTick = packet.tickCounter
         // padSix makes every list exactly six long: short lists get the fallback, extra entries
         // are dropped and null entries become the fallback.
-        species = packet.species.padSix(0)
-        shiny = packet.shiny.padSix(false)
-        conditions = packet.conditions.padSix(0)
-        payoutIds = packet.payoutIds.padSix(1)
-        val nextRacerX = packet.racerX.padSix(78400)
+        species = packet.racerSpecies.padSix(0)
+        shiny = packet.racerShiny.padSix(false)
+        conditions = packet.racerCondition.padSix(0)
+        payoutIds = packet.racerPayoutId.padSix(1)
+        val nextRacerX = packet.racerXHundredths.padSix(78400)
         // On the first packet the previous positions equal the new ones, so racers don't slide in
         // from the 78400 defaults.
         previousRacerX = if (hasRacerPositions) racerX else nextRacerX
         racerX = nextRacerX
         hasRacerPositions = true
-        names = packet.names.padSix("")
-        placements = packet.placements.padSix(0)
+        names = packet.racerNames.padSix("")
+        placements = packet.racerPlacement.padSix(0)
         val previousMessage = message
         message = packet.message
         // Dialogs open only when the message changes, so repeated packets with the same message

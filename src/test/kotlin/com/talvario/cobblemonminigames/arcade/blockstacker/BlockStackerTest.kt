@@ -58,7 +58,7 @@ class BlockStackerTest {
         // Continue at row six (Yes clicked: logical 37,97 on the 1.5375 scale from 55,12), cash out with back at row seven.
         ArcadeHost.run("key 90")
         repeat(6) { drop() }
-        ArcadeHost.run("screen", "click 112 162", "tick 10")
+        ArcadeHost.run("click 112 162", "tick 10")
         assertEquals(C.STATE_PLAYING, session.state)
         assertEquals(7, session.currentRow)
         drop()

@@ -43,7 +43,7 @@ class DerbyTest {
         assertEquals(C.PHASE_BET, session.phase)
         assertEquals(1, session.selectedRacer)
         // Bet up twice: the key, then the up arrow (logical 160,76 at scale 1.5375 from 55,12).
-        ArcadeHost.run("key 265", "screen", "click 301 129")
+        ArcadeHost.run("key 265", "click 301 129")
         assertEquals(20, session.bet)
         ArcadeHost.run("key 90")
         assertEquals(80, coins())

@@ -30,7 +30,7 @@ class VoltorbFlipTest {
     private fun flip(index: Int) {
         val x = 55 + (36 + index % 5 * 24) * 1.5375
         val y = 12 + (20 + index / 5 * 24) * 1.5375
-        ArcadeHost.run("screen", "click ${x.toInt()} ${y.toInt()}")
+        ArcadeHost.run("click ${x.toInt()} ${y.toInt()}")
     }
 
     @Test

@@ -87,7 +87,7 @@ class SlotMachineGUI(serverPlayer: class_3222) : LayeredGui(class_3917.field_173
         return GuiElementBuilder(ModItems.ARCADE_BLOCK_ITEM.get()).apply {
             setCustomModelData(21)
             
-            val actualCost = SlotMachineConfig.coinToPlay * lineSelection
+            val actualCost = SlotMachineConfig.getCoinToPlay() * lineSelection
             val isSelected = coinsPlayed == lineSelection
             
             if (session.spinning) {
@@ -223,7 +223,7 @@ class SlotMachineGUI(serverPlayer: class_3222) : LayeredGui(class_3917.field_173
         return ArcadeInfoButton.create(
             "text.cobblemonminigames.slot.title",
             listOf(
-                class_2561.method_43469("text.cobblemonminigames.slot.info.1", SlotMachineConfig.coinToPlay),
+                class_2561.method_43469("text.cobblemonminigames.slot.info.1", SlotMachineConfig.getCoinToPlay()),
                 class_2561.method_43471("text.cobblemonminigames.slot.info.2"),
                 class_2561.method_43471("text.cobblemonminigames.slot.info.3"),
                 class_2561.method_43471("text.cobblemonminigames.slot.info.4")
@@ -457,7 +457,7 @@ class SlotMachineGUI(serverPlayer: class_3222) : LayeredGui(class_3917.field_173
     }
 
     override fun onClose() {
-        session.isClosed = true
+        session.closed = true
         if (returningHome) SessionManager.clearLastGame(player.method_5667())
         else SessionManager.rememberLastGame(player.method_5667(), SessionManager.ArcadeGame.SLOT_MACHINE)
         super.onClose()

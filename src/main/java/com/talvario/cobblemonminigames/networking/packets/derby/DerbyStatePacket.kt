@@ -9,13 +9,11 @@ import net.minecraft.class_9139
 
 /**
  * Full derby state sent server -> client; the client hands the snapshot to [DerbyClient.update].
- * DerbyController builds it under the constructor's names, and DerbyScreen reads the same values
- * under the property names below (coins, species, shiny, conditions, payoutIds, racerX, names,
- * placements). Racer lists hold one entry per racer, in field order; racerX is in hundredths of a
+ * Racer lists hold one entry per racer, in field order; racerXHundredths is in hundredths of a
  * logical pixel.
  */
 class DerbyStatePacket(
-    arcadeCoins: Int,
+    val arcadeCoins: Int,
     val phase: Int,
     val menuPosition: Int,
     val selectedRacer: Int,
@@ -24,24 +22,15 @@ class DerbyStatePacket(
     val lastWin: Int,
     val countdownTicks: Int,
     val tickCounter: Int,
-    racerSpecies: List<Int>,
-    racerShiny: List<Boolean>,
-    racerCondition: List<Int>,
-    racerPayoutId: List<Int>,
-    racerXHundredths: List<Int>,
-    racerNames: List<String>,
-    racerPlacement: List<Int>,
+    val racerSpecies: List<Int>,
+    val racerShiny: List<Boolean>,
+    val racerCondition: List<Int>,
+    val racerPayoutId: List<Int>,
+    val racerXHundredths: List<Int>,
+    val racerNames: List<String>,
+    val racerPlacement: List<Int>,
     val message: String,
 ) : class_8710 {
-    val coins = arcadeCoins
-    val species = racerSpecies
-    val shiny = racerShiny
-    val conditions = racerCondition
-    val payoutIds = racerPayoutId
-    val racerX = racerXHundredths
-    val names = racerNames
-    val placements = racerPlacement
-
     override fun method_56479(): class_8710.class_9154<out class_8710> = TYPE
 
     fun handle(context: NetworkManager.PacketContext) {
@@ -59,7 +48,7 @@ class DerbyStatePacket(
         val STREAM_CODEC: class_9139<class_9129, DerbyStatePacket> =
             class_9139.method_56437(
                 { buf, packet ->
-                    buf.method_10804(packet.coins)
+                    buf.method_10804(packet.arcadeCoins)
                     buf.method_10804(packet.phase)
                     buf.method_10804(packet.menuPosition)
                     buf.method_10804(packet.selectedRacer)
@@ -68,15 +57,15 @@ class DerbyStatePacket(
                     buf.method_10804(packet.lastWin)
                     buf.method_10804(packet.countdownTicks)
                     buf.method_10804(packet.tickCounter)
-                    writeInts(buf, packet.species)
-                    buf.method_10804(packet.shiny.size)
-                    packet.shiny.forEach { buf.method_52964(it) }
-                    writeInts(buf, packet.conditions)
-                    writeInts(buf, packet.payoutIds)
-                    writeInts(buf, packet.racerX)
-                    buf.method_10804(packet.names.size)
-                    packet.names.forEach { buf.method_10814(it) }
-                    writeInts(buf, packet.placements)
+                    writeInts(buf, packet.racerSpecies)
+                    buf.method_10804(packet.racerShiny.size)
+                    packet.racerShiny.forEach { buf.method_52964(it) }
+                    writeInts(buf, packet.racerCondition)
+                    writeInts(buf, packet.racerPayoutId)
+                    writeInts(buf, packet.racerXHundredths)
+                    buf.method_10804(packet.racerNames.size)
+                    packet.racerNames.forEach { buf.method_10814(it) }
+                    writeInts(buf, packet.racerPlacement)
                     buf.method_10814(packet.message)
                 },
                 { buf ->
