@@ -99,6 +99,19 @@ class ShopTest {
         assertEquals(100, count(coin))
         assertEquals(4, count("minecraft:emerald"))
         assertTrue(texts().containsAll(listOf("Purchase complete!", "100")), texts().toString())
+        // Eight entries: five rows fit the frame, the rest are on a second page, where Buy buys that entry.
+        val ids = listOf("stone", "dirt", "cobblestone", "oak_planks", "glass", "obsidian", "sand", "golden_apple")
+        withShop(mapOf("cobblemon.yml" to shop(*ids.map { "{type: item, id: minecraft:$it, price: 30}" }.toTypedArray()))) {
+            openShop(100)
+            val first = texts()
+            assertEquals(5, first.count { it == "Buy" }, first.toString())
+            assertTrue(first.containsAll(listOf("Stone", "Glass", "1/2")) && "Obsidian" !in first, first.toString())
+            ArcadeHost.click(">")
+            assertTrue(texts().containsAll(listOf("2/2", "Obsidian", "Sand", "Golden Apple")) && "Stone" !in texts(), texts().toString())
+            buy("Golden Apple")
+            assertEquals(70, count(coin))
+            assertEquals(1, count("minecraft:golden_apple"))
+        }
     }
 
     @Test

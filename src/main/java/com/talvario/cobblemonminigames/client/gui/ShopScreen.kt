@@ -42,6 +42,7 @@ class ShopScreen : class_437(class_2561.method_43471("text.cobblemonminigames.sh
     private var windowHeight = 0
     private var selectedCategory = 0
     private var selectedSubcategory = 0
+    private var page = 0
     private var root = UiContainer(0, 0, 0, 0)
     /** Item icons drawn over the built components: category tab icons and item entry icons. */
     private val icons = mutableListOf<Triple<class_1799, Int, Int>>()
@@ -120,7 +121,7 @@ class ShopScreen : class_437(class_2561.method_43471("text.cobblemonminigames.sh
                 UiButton(
                     tabX, categoryTabY(), width, TAB_HEIGHT, label,
                     enabledProvider = { selectedCategory != index },
-                    onClick = { selectedCategory = index; selectedSubcategory = 0; rebuild() }
+                    onClick = { selectedCategory = index; selectedSubcategory = 0; page = 0; rebuild() }
                 )
             )
             itemStack(cat.iconItemId)?.let { icons += Triple(it, tabX + 2, categoryTabY() + 2) }
@@ -135,7 +136,7 @@ class ShopScreen : class_437(class_2561.method_43471("text.cobblemonminigames.sh
                 UiButton(
                     subX, subcategoryTabY(), width, SUB_TAB_HEIGHT, label,
                     enabledProvider = { selectedSubcategory != index },
-                    onClick = { selectedSubcategory = index; rebuild() }
+                    onClick = { selectedSubcategory = index; page = 0; rebuild() }
                 )
             )
             subX += width + TAB_GAP
@@ -143,8 +144,32 @@ class ShopScreen : class_437(class_2561.method_43471("text.cobblemonminigames.sh
 
         val entries = category.subcategories.getOrNull(selectedSubcategory)?.entries ?: emptyList()
         val buyX = contentX() + contentWidth() - 6 - BUY_WIDTH
+        // Rows that don't fit the frame go onto further pages, paged from the right of the subcategory tabs.
+        val pages = (entries.size + rowsPerPage() - 1) / rowsPerPage()
+        page = page.coerceIn(0, (pages - 1).coerceAtLeast(0))
+        if (pages > 1) {
+            val nextX = contentX() + contentWidth() - SUB_TAB_HEIGHT
+            val labelX = nextX - PAGE_LABEL_WIDTH
+            val labelY = VanillaTheme.centeredTextY(subcategoryTabY(), SUB_TAB_HEIGHT, font.field_2000)
+            root.add(
+                UiButton(
+                    labelX - SUB_TAB_HEIGHT, subcategoryTabY(), SUB_TAB_HEIGHT, SUB_TAB_HEIGHT, class_2561.method_43470("<"),
+                    enabledProvider = { page > 0 },
+                    onClick = { page--; rebuild() }
+                )
+            )
+            root.add(UiLabel(labelX, labelY, PAGE_LABEL_WIDTH, class_2561.method_43469("text.cobblemonminigames.shop.page", page + 1, pages)))
+            root.add(
+                UiButton(
+                    nextX, subcategoryTabY(), SUB_TAB_HEIGHT, SUB_TAB_HEIGHT, class_2561.method_43470(">"),
+                    enabledProvider = { page < pages - 1 },
+                    onClick = { page++; rebuild() }
+                )
+            )
+        }
         entries.forEachIndexed { index, entry ->
-            val rowY = entriesTop() + 4 + index * ROW_HEIGHT
+            if (index / rowsPerPage() != page) return@forEachIndexed
+            val rowY = entriesTop() + 4 + index % rowsPerPage() * ROW_HEIGHT
             val textY = VanillaTheme.centeredTextY(rowY, ROW_HEIGHT - 4, font.field_2000)
             val stack = if (entry is ItemEntry) itemStack(entry.id) else null
             stack?.let { icons += Triple(it, contentX() + 4, rowY + 1) }
@@ -184,7 +209,7 @@ class ShopScreen : class_437(class_2561.method_43471("text.cobblemonminigames.sh
     override fun method_25420(graphics: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {
         drawArcadeBackdrop(graphics)
         VanillaTheme.drawPanel(graphics, windowX, windowY, windowWidth, windowHeight)
-        VanillaTheme.drawFrameDark(graphics, contentX(), entriesTop(), contentWidth(), windowHeight - (entriesTop() - windowY) - 32)
+        VanillaTheme.drawFrameDark(graphics, contentX(), entriesTop(), contentWidth(), entriesHeight())
     }
 
     override fun method_25394(graphics: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {
@@ -224,12 +249,12 @@ class ShopScreen : class_437(class_2561.method_43471("text.cobblemonminigames.sh
         )
     }
 
-    /** A coin icon right of each price, at the same rows the prices were laid out on. */
+    /** A coin icon right of each price on the page, at the same rows the prices were laid out on. */
     private fun drawEntryCoinIcons(graphics: class_332) {
         val category = ShopClient.categories().getOrNull(selectedCategory) ?: return
-        val count = category.subcategories.getOrNull(selectedSubcategory)?.entries?.size ?: 0
+        val count = (category.subcategories.getOrNull(selectedSubcategory)?.entries?.size ?: 0) - page * rowsPerPage()
         val iconX = contentX() + contentWidth() - 6 - BUY_WIDTH - 14
-        for (index in 0 until count) {
+        for (index in 0 until min(count, rowsPerPage())) {
             val rowY = entriesTop() + 4 + index * ROW_HEIGHT
             VanillaTheme.drawCurrencyIcon(graphics, iconX, rowY + (ROW_HEIGHT - 4 - VanillaTheme.CurrencyIconSize.MINI.height) / 2, VanillaTheme.CurrencyIconSize.MINI)
         }
@@ -258,6 +283,10 @@ class ShopScreen : class_437(class_2561.method_43471("text.cobblemonminigames.sh
 
     private fun entriesTop(): Int = subcategoryTabY() + SUB_TAB_HEIGHT + 4
 
+    private fun entriesHeight(): Int = windowHeight - (entriesTop() - windowY) - 32
+
+    private fun rowsPerPage(): Int = ((entriesHeight() - 4) / ROW_HEIGHT).coerceAtLeast(1)
+
     companion object {
         private const val MAX_WINDOW_WIDTH = 320
         private const val MAX_WINDOW_HEIGHT = 220
@@ -269,6 +298,7 @@ class ShopScreen : class_437(class_2561.method_43471("text.cobblemonminigames.sh
         private const val ROW_BUTTON_HEIGHT = 18
         private const val BUY_WIDTH = 40
         private const val BACK_WIDTH = 60
+        private const val PAGE_LABEL_WIDTH = 32
         private const val BALANCE_HEIGHT = 24
         private const val TEXT_COLOR = 0xFF565972.toInt()
 
