@@ -7,4 +7,9 @@ public interface class_1922 {
 
     /** getBlockEntity */
     class_2586 method_8321(class_2338 pos);
+
+    /** getTopY: one above the highest buildable layer (the overworld's 320) */
+    default int method_31600() {
+        return 320;
+    }
 }

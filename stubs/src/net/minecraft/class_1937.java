@@ -50,6 +50,9 @@ public abstract class class_1937 implements class_1936 {
 
     /** setBlockState with an update depth limit */
     public boolean method_30092(class_2338 pos, class_2680 state, int flags, int maxUpdateDepth) {
+        if (pos.method_10264() >= method_31600()) {
+            return false;
+        }
         class_2680 old = method_8320(pos);
         if (old.equals(state)) {
             return false;

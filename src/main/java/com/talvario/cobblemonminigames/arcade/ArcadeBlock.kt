@@ -103,11 +103,11 @@ class ArcadeBlock(properties: class_4970.class_2251) : class_2237(properties) {
     }
 
     /**
-     * Placement is allowed only when the cell above can be replaced, because the upper half goes
-     * there.
+     * Placement is allowed only when the cell above is inside the world and can be replaced,
+     * because the upper half goes there.
      */
     override fun method_9558(state: class_2680, level: class_4538, pos: class_2338): Boolean {
-        return level.method_8320(pos.method_10084()).method_45474()
+        return pos.method_10264() < level.method_31600() - 1 && level.method_8320(pos.method_10084()).method_45474()
     }
 
     override fun method_9560(state: class_2680, params: class_8567.class_8568): List<class_1799> {

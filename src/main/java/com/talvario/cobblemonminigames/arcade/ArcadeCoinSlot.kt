@@ -182,13 +182,13 @@ internal object ArcadeCoinSlot {
 	) {
 		val coinItem = session.coinItem ?: return
 		var remaining = session.coinCount
-		// Coins are returned in stacks of at most the max size. If one cannot be added, the amount
-		// still owed, including that stack, stays in the session.
+		// Coins are returned in stacks of at most the max size. If one cannot be added whole, the
+		// amount still owed, including the part of that stack that did not fit, stays in the session.
 		while (remaining > 0) {
 			val coinStackCount = minOf(remaining, coinItem.method_7882())
 			val coinStack = class_1799(coinItem, coinStackCount)
 			if (!player.method_31548().method_7394(coinStack)) {
-				session.coinCount = remaining
+				session.coinCount = remaining - coinStackCount + coinStack.method_7947()
 				onChanged()
 				return
 			}

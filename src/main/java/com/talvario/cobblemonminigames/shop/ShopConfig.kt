@@ -5,6 +5,7 @@ import com.talvario.cobblemonminigames.arcade.RewardRarity
 import org.yaml.snakeyaml.Yaml
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies
 import dev.architectury.platform.Platform
+import java.nio.file.FileSystem
 import java.nio.file.FileSystems
 import java.nio.file.Files
 import java.nio.file.Path
@@ -228,15 +229,16 @@ object ShopConfig {
 
     private fun copyDefaultShopFiles(targetDir: Path) {
         val resource = javaClass.classLoader.getResource(SHOP_RESOURCE_PATH) ?: return
+        var jarFileSystem: FileSystem? = null
         runCatching {
             val uri = resource.toURI()
             // Resources packed inside a jar need their own file system to be walked
             val resourcePath: Path = runCatching { Path.of(uri) }.getOrElse {
-                FileSystems.newFileSystem(uri, emptyMap<String, Any>())
+                FileSystems.newFileSystem(uri, emptyMap<String, Any>()).also { jarFileSystem = it }
                     .getPath(SHOP_RESOURCE_PATH)
             }
             // Depth 1 copies only top-level files.
-            Files.walk(resourcePath, 1)
+            Files.walk(resourcePath, 1).use { paths -> paths
                 .filter { it != resourcePath && it.toString().endsWith(".yml") }
                 .forEach { source ->
                     val target = targetDir.resolve(source.fileName.toString())
@@ -245,7 +247,8 @@ object ShopConfig {
                     runCatching { Files.copy(source, target) }
                         .onSuccess { LOGGER.info("Copied default shop file: ${source.fileName}") }
                         .onFailure { LOGGER.error("Failed to copy ${source.fileName}: ${it.message}") }
-                }
+                } }
         }.onFailure { LOGGER.error("Failed to enumerate default shop files: ${it.message}") }
+        jarFileSystem?.close()
     }
 }

@@ -8,7 +8,10 @@ import com.talvario.cobblemonminigames.arcade.home.old.HomeGUI
 import com.talvario.cobblemonminigames.arcade.memorymatch.MemoryMatchGUI
 import com.talvario.cobblemonminigames.arcade.mysterybox.MysteryBoxGUI
 import com.talvario.cobblemonminigames.arcade.roulette.RouletteGUI
+import com.talvario.cobblemonminigames.arcade.slotmachine.old.SlotMachineEngine
 import com.talvario.cobblemonminigames.arcade.slotmachine.old.SlotMachineGUI
+import com.talvario.cobblemonminigames.arcade.slotmachine.old.SlotSymbol
+import com.talvario.cobblemonminigames.arcade.slotmachine.old.WinningLine
 import com.talvario.cobblemonminigames.config.DefaultConfig
 import com.talvario.cobblemonminigames.config.HigherLowerConfig
 import com.talvario.cobblemonminigames.config.MemoryMatchConfig
@@ -56,6 +59,11 @@ class RewardJobsTest {
         assertEquals(1, host.world().itemEntities().size)
         val dropped = host.world().itemEntities().last().method_6983()
         assertTrue(DefaultConfig.getItemsForRarity("rare").any { DefaultConfig.resolveItem(it) == dropped.method_7909() }, dropped.toString())
+        // The old slot machine's item and coin wins are dropped the same way.
+        for (symbol in listOf(SlotSymbol.SHELLDER, SlotSymbol.CHERRY)) {
+            SlotMachineEngine.giveRewardToPlayer(host.player(), host.world(), WinningLine(listOf(0 to 0, 0 to 1, 0 to 2), symbol))
+        }
+        assertEquals(3, host.world().itemEntities().size)
     }
 
     @Test
@@ -99,8 +107,18 @@ class RewardJobsTest {
             assertEquals(20 - cost, gui.getStack(10).method_7947(), gui.javaClass.simpleName)
         }
 
-        // No route opens the three chest-only games from the home; the old home GUI opens with its buttons.
+        // Shift-clicking the coin slot when only 14 more coins fit: those 14 leave the slot, 50 stay.
         val host = ArcadeHost.fresh()
+        ArcadeHost.run("give minecraft:stone ${9 * 64}", "give cobblemonminigames:arcade_coin 114", "give minecraft:stone ${25 * 64}")
+        val roulette = RouletteGUI(host.player()).also { it.open() }
+        roulette.click(roulette.size, ClickType.MOUSE_LEFT_SHIFT, class_1713.field_7794)
+        ArcadeHost.run("give minecraft:stone 64")
+        roulette.click(10, ClickType.MOUSE_LEFT_SHIFT, class_1713.field_7794)
+        assertEquals(50, roulette.getStack(10).method_7947())
+        assertEquals(64, host.player().method_31548().field_7547.sumOf { if (it.method_7909() == ModItems.ARCADE_COIN.get()) it.method_7947() else 0 })
+
+        // No route opens the three chest-only games from the home; the old home GUI opens with its buttons.
+        ArcadeHost.fresh()
         ArcadeHost.openHome()
         assertTrue(SessionManager.isHomeActive(host.player()))
         for (game in listOf(SessionManager.ArcadeGame.HIGHER_LOWER, SessionManager.ArcadeGame.MYSTERY_BOX, SessionManager.ArcadeGame.MEMORY_MATCH)) {

@@ -408,12 +408,14 @@ object RouletteController {
     }
 
     /**
-     * Projects the wheel angle at the end of the spin, assuming WHEEL_SPEED degrees per remaining
-     * tick.
+     * Projects the wheel angle at the end of the spin, assuming WHEEL_SPEED degrees per wheel step
+     * still to come: one every remaining tick, or every second one at the left table's bet, counted
+     * on from the delay timer as tickWheel does.
      */
     private fun finalWheelAngleForSpin(session: RouletteSession): Int {
         val remainingTicks = (SPIN_DURATION_TICKS - session.spinTicks).coerceAtLeast(0)
-        return floorMod(session.wheelAngle - WHEEL_SPEED * remainingTicks, 360)
+        val ticksPerStep = if (session.bet == LEFT_TABLE_BET) 2 else 1
+        return floorMod(session.wheelAngle - WHEEL_SPEED * ((remainingTicks + session.wheelDelayTimer) / ticksPerStep), 360)
     }
 
     /**

@@ -195,10 +195,11 @@ class SlotMachineScreen : class_437(class_2561.method_43471("text.cobblemonminig
         reelPositions = IntArray(3) { packet.reelPositions.getOrNull(it) ?: 0 }
         reelExtraTurns = IntArray(3) { packet.reelExtraTurns.getOrNull(it) ?: 0 }
         // While a payout is counting up, the panel values are advanced locally every tick
-        // (so they're paced, not jumped). Leave them alone here; refresh only when idle.
+        // (so they're paced, not jumped). Leave them alone here; refresh only when idle. A score
+        // with no payout pending has already been counted up, so it shows as 0.
         if (!payoutCounting) {
             displayCoins = coins
-            displayScore = score
+            displayScore = if (payoutPending) score else 0
         }
 
         for (reel in 0 until 3) {

@@ -96,7 +96,9 @@ object SlotMachineEngine {
         when (symbol.rewardType) {
             SlotSymbol.RewardType.COIN -> {
                 val coinStack = class_1799(ModItems.ARCADE_COIN.get(), 1)
-                player.method_31548().method_7394(coinStack.method_7972())
+                val toAdd = coinStack.method_7972()
+                // A coin the inventory cannot take is dropped at the player.
+                if (!player.method_31548().method_7394(toAdd)) player.method_7328(toAdd, false)
                 sendCoinWinMessage(player, coinStack)
             }
             SlotSymbol.RewardType.POKEMON -> {
@@ -190,7 +192,9 @@ object SlotMachineEngine {
         // Stores the rarity name in the stack's custom data under the key "rarity".
         stack.method_57379(class_9334.field_49628, class_9279.method_57456(tag))
 
-        player.method_31548().method_7394(stack.method_7972())
+        val toAdd = stack.method_7972()
+        // When the inventory cannot take the whole stack, the rest is dropped at the player.
+        if (!player.method_31548().method_7394(toAdd)) player.method_7328(toAdd, false)
         sendWinMessage(player, winningLine, stack, rarity)
         MiniGamesArcade.LOGGER.info("SlotMachine: ${rarity.rarityName} Item -> ${config.id}")
     }

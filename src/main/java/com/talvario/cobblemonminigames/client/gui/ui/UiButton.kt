@@ -168,7 +168,7 @@ class UiButton(
         val scaledWidth = textWidth * textScale
         val scaledHeight = font.field_2000 * textScale
         val drawX = labelLeft + ((availableWidth - scaledWidth) / 2f).roundToInt()
-        val drawY = y + ((height - scaledHeight) / 2f).roundToInt()
+        val drawY = y + ((height - scaledHeight) / 2f).roundToInt() + textYOffset
 
         // Push/pop confines the translate and scale to this label.
         graphics.method_51448().method_22903()
