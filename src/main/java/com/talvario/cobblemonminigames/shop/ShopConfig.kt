@@ -106,7 +106,7 @@ object ShopConfig {
                 return null
             }
         val name = (cat["name"] as? String) ?: id
-        val iconRaw = (cat["icon"] as? String)?.takeIf { isValidItem(it) }
+        val iconItemId = (cat["icon"] as? String)?.takeIf { isValidItem(it) }
             ?: run {
                 warnOnce("$fileName-icon-$id", "[$fileName] category '$id' icon missing or not loadable; skipping")
                 return null
@@ -122,7 +122,7 @@ object ShopConfig {
         return ShopCategory(
             id = "$modId:$id",
             name = name,
-            iconItemId = iconRaw,
+            iconItemId = iconItemId,
             subcategories = subcategories
         )
     }

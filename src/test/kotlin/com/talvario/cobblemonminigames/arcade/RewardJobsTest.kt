@@ -90,7 +90,7 @@ class RewardJobsTest {
             Triple(::RouletteGUI, RouletteGUI.SPIN_SLOT_1, RouletteConfig.getCoinToPlay()),
             Triple(::SlotMachineGUI, SlotMachineGUI.SPIN_SLOT_1, SlotMachineConfig.getCoinToPlay()),
             Triple(::HigherLowerGUI, HigherLowerGUI.START_BUTTON, HigherLowerConfig.getCoinToPlay()),
-            Triple(::MysteryBoxGUI, MysteryBoxGUI.PLAY_BUTTON_1, MysteryBoxConfig.coinToPlay),
+            Triple(::MysteryBoxGUI, MysteryBoxGUI.PLAY_BUTTON, MysteryBoxConfig.coinToPlay),
             Triple(::MemoryMatchGUI, MemoryMatchGUI.PLAY_BUTTON, MemoryMatchConfig.coinToPlay),
         )
         for ((create, play, cost) in games) {

@@ -335,15 +335,15 @@ object BlackjackController {
      * player 21.
      */
     fun outcome(playerCards: List<Int>, dealerCards: List<Int>): Int {
-        val player = handValue(playerCards)
-        val dealer = handValue(dealerCards)
+        val playerTotal = handValue(playerCards)
+        val dealerTotal = handValue(dealerCards)
         return when {
-            player > 21 -> RESULT_BUST
+            playerTotal > 21 -> RESULT_BUST
             isBlackjack(playerCards) && isBlackjack(dealerCards) -> RESULT_PUSH
             isBlackjack(playerCards) -> RESULT_BLACKJACK
             isBlackjack(dealerCards) -> RESULT_LOSE
-            dealer > 21 || player > dealer -> RESULT_WIN
-            player == dealer -> RESULT_PUSH
+            dealerTotal > 21 || playerTotal > dealerTotal -> RESULT_WIN
+            playerTotal == dealerTotal -> RESULT_PUSH
             else -> RESULT_LOSE
         }
     }

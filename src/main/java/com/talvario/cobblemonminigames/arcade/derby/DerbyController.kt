@@ -387,9 +387,9 @@ object DerbyController {
         var secondFastest = Random.nextInt(6)
         while (secondFastest == fastest) secondFastest = Random.nextInt(6)
         conditions[secondFastest] = 3
-        var midCondition = Random.nextInt(6)
-        while (midCondition == fastest || midCondition == secondFastest) midCondition = Random.nextInt(6)
-        conditions[midCondition] = 2
+        var thirdFastest = Random.nextInt(6)
+        while (thirdFastest == fastest || thirdFastest == secondFastest) thirdFastest = Random.nextInt(6)
+        conditions[thirdFastest] = 2
         val usedPonytaNames = mutableSetOf<String>()
 
         session.racers = MutableList(6) { index ->

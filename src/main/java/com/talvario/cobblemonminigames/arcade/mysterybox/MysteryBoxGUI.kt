@@ -39,7 +39,7 @@ class MysteryBoxGUI(serverPlayer: class_3222) :
         val CUSTOM_FONT: class_2960 = class_2960.method_60655("cobblemonminigames", "arcade_font")
 
         const val COIN_SLOT = 10
-        const val PLAY_BUTTON_1 = 28
+        const val PLAY_BUTTON = 28
         const val HOME_SLOT = 49
         const val INFO_SLOT = 50
 
@@ -65,7 +65,7 @@ class MysteryBoxGUI(serverPlayer: class_3222) :
 
     private fun setupButtons() {
         buttonsLayer.setSlot(COIN_SLOT, createCoinButton())
-        buttonsLayer.setSlot(PLAY_BUTTON_1, createPlayButton())
+        buttonsLayer.setSlot(PLAY_BUTTON, createPlayButton())
         buttonsLayer.setSlot(HOME_SLOT, createHomeButton())
         buttonsLayer.setSlot(INFO_SLOT, createInfoButton())
     }
@@ -148,7 +148,7 @@ class MysteryBoxGUI(serverPlayer: class_3222) :
 
     internal fun updateButtons() {
         buttonsLayer.setSlot(COIN_SLOT, createCoinButton())
-        buttonsLayer.setSlot(PLAY_BUTTON_1, createPlayButton())
+        buttonsLayer.setSlot(PLAY_BUTTON, createPlayButton())
         buttonsLayer.setSlot(HOME_SLOT, createHomeButton())
         buttonsLayer.setSlot(INFO_SLOT, createInfoButton())
     }

@@ -76,8 +76,8 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
 
     private fun updateBgm() {
         // Background music is disabled, so only stop anything still playing
-        val sm = field_22787?.method_1483() ?: return
-        bgm?.let { sm.method_4870(it) }
+        val soundManager = field_22787?.method_1483() ?: return
+        bgm?.let { soundManager.method_4870(it) }
         bgm = null
         bgmTrack = null
     }
@@ -363,7 +363,7 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
     }
 
     override fun method_25432() {
-        bgm?.let { s -> field_22787?.method_1483()?.method_4870(s) }
+        bgm?.let { sound -> field_22787?.method_1483()?.method_4870(sound) }
         bgm = null; bgmTrack = null
         // Quit is sent only when the client closes the screen itself. A close ordered by the
         // server's "QUIT" sends nothing.

@@ -87,7 +87,7 @@ class RouletteScreen : class_437(class_2561.method_43471("text.cobblemonminigame
         }
         // The old message and state are captured before the packet overwrites them. The transition
         // checks below compare against these values.
-        val oldMeaning = message
+        val oldMessage = message
         val oldState = state
         coins = packet.coins; bet = packet.bet; leftBet = packet.leftBet; rightBet = packet.rightBet; specialMode = packet.specialMode
         serviceDay = packet.serviceDay
@@ -123,15 +123,15 @@ class RouletteScreen : class_437(class_2561.method_43471("text.cobblemonminigame
             // The angle is normalised into 0..359 so negative angles work. Screen x is center +
             // sin(angle) * distance, so 181..359 is exactly the range where the ball sits left of
             // the wheel centre. The angles 0 and 180 count as right.
-            val a = Math.floorMod(ballAngle, 360)
-            unstickBallLeft = a in 181..359
+            val angle = Math.floorMod(ballAngle, 360)
+            unstickBallLeft = angle in 181..359
         }
 
         val key = notificationKeyFor(message)
         // A toast is shown only when the message text changes. Two results with the same message
         // in a row therefore produce a single notification unless another message arrived between
         // them.
-        if (key != null && message != oldMeaning) {
+        if (key != null && message != oldMessage) {
             ArcadeNotificationManager.addMessage(class_2561.method_43471(key))
         }
     }
@@ -266,20 +266,20 @@ class RouletteScreen : class_437(class_2561.method_43471("text.cobblemonminigame
     private fun debugPanelY(): Int = lastOriginY.coerceAtLeast(8)
 
     override fun method_25404(keyCode: Int, scanCode: Int, modifiers: Int): Boolean {
-        val g = "roulette"
+        val group = "roulette"
         return when {
             // Escape always quits, whatever the keybinds are. Quit is checked first, so it wins
             // over any binding that shares its key.
-            keyCode == GLFW.GLFW_KEY_ESCAPE || KeybindsConfig.matches(g, "quit", keyCode) -> { sendAction(ACTION_QUIT); true }
-            KeybindsConfig.matches(g, "confirm", keyCode) -> { attemptPrimaryAction(); true }
+            keyCode == GLFW.GLFW_KEY_ESCAPE || KeybindsConfig.matches(group, "quit", keyCode) -> { sendAction(ACTION_QUIT); true }
+            KeybindsConfig.matches(group, "confirm", keyCode) -> { attemptPrimaryAction(); true }
             // Movement and bet keys are still consumed while results are locked. They are just not
             // sent.
-            KeybindsConfig.matches(g, "up", keyCode) -> { if (!resultLocked()) sendAction(ACTION_MOVE_UP); true }
-            KeybindsConfig.matches(g, "down", keyCode) -> { if (!resultLocked()) sendAction(ACTION_MOVE_DOWN); true }
-            KeybindsConfig.matches(g, "left", keyCode) -> { if (!resultLocked()) sendAction(ACTION_MOVE_LEFT); true }
-            KeybindsConfig.matches(g, "right", keyCode) -> { if (!resultLocked()) sendAction(ACTION_MOVE_RIGHT); true }
-            KeybindsConfig.matches(g, "bet_up", keyCode) -> { if (!resultLocked()) sendAction(ACTION_BET_UP); true }
-            KeybindsConfig.matches(g, "bet_down", keyCode) -> { if (!resultLocked()) sendAction(ACTION_BET_DOWN); true }
+            KeybindsConfig.matches(group, "up", keyCode) -> { if (!resultLocked()) sendAction(ACTION_MOVE_UP); true }
+            KeybindsConfig.matches(group, "down", keyCode) -> { if (!resultLocked()) sendAction(ACTION_MOVE_DOWN); true }
+            KeybindsConfig.matches(group, "left", keyCode) -> { if (!resultLocked()) sendAction(ACTION_MOVE_LEFT); true }
+            KeybindsConfig.matches(group, "right", keyCode) -> { if (!resultLocked()) sendAction(ACTION_MOVE_RIGHT); true }
+            KeybindsConfig.matches(group, "bet_up", keyCode) -> { if (!resultLocked()) sendAction(ACTION_BET_UP); true }
+            KeybindsConfig.matches(group, "bet_down", keyCode) -> { if (!resultLocked()) sendAction(ACTION_BET_DOWN); true }
             else -> super.method_25404(keyCode, scanCode, modifiers)
         }
     }

@@ -783,12 +783,12 @@ class SlotMachineScreen : class_437(class_2561.method_43471("text.cobblemonminig
         if (!DEBUG_BOLTS_ENABLED) return
     }
 
-    private fun drawCoinNumber(graphics: class_332, value: Int, score: Boolean) {
+    private fun drawCoinNumber(graphics: class_332, value: Int, isScore: Boolean) {
         val clamped = value.coerceIn(0, 9999)
         // Four digits drawn right to left, 7 px apart, with leading zeros; e.g. 1234 puts 4, 3, 2,
         // 1 at 235, 228, 221, 214 for the score.
         var divisor = 1
-        var x = if (score) 235 else 203
+        var x = if (isScore) 235 else 203
         repeat(4) {
             val digit = (clamped % (divisor * 10)) / divisor
             graphics.method_25290(numberTexture(digit), x - 4, 15, 0f, 0f, 8, 16, 8, 16)

@@ -53,13 +53,13 @@ class ShopRegistryPacket(
         }
 
         private fun readEntry(buf: class_9129): ShopEntry {
-            val pokemon = buf.readBoolean()
+            val isPokemon = buf.readBoolean()
             val id = buf.method_19772()
             val price = buf.method_10816()
             val rarityName = buf.method_19772()
             // An unknown rarity name falls back to COMMON, as in ShopClient.applyBuyResult.
             val rarity = RewardRarity.entries.find { it.rarityName == rarityName } ?: RewardRarity.COMMON
-            return if (pokemon) {
+            return if (isPokemon) {
                 PokemonEntry(id, price, rarity, buf.method_10816(), buf.readBoolean(), buf.method_19772())
             } else {
                 ItemEntry(id, price, rarity, buf.method_10816())
