@@ -33,7 +33,7 @@ internal object ArcadeCoinSlot {
 					.method_10852(class_2561.method_43470(session.coinCount.toString()).method_27692(class_124.field_1068)))
 			} else {
 				setItem(ModItems.ARCADE_BLOCK_ITEM.get())
-				setCustomModelData(1)
+				setCustomModelData(ArcadeModels.TRANSPARENT)
 				setName(class_2561.method_43471("text.cobblemonminigames.no_coins").method_27695(class_124.field_1061, class_124.field_1067))
 			}
 			addLoreLine(class_2561.method_43470(""))

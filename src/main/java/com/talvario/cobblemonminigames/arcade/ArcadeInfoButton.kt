@@ -18,7 +18,7 @@ internal object ArcadeInfoButton {
 		loreLines: List<class_2561>,
 	): GuiElementBuilder {
 		return GuiElementBuilder(ModItems.ARCADE_BLOCK_ITEM.get()).apply {
-			setCustomModelData(9)
+			setCustomModelData(ArcadeModels.Navigation.INFO)
 			setName(class_2561.method_43471(titleKey).method_27695(class_124.field_1075, class_124.field_1067))
 			// The blank spacer line is added only when there is lore to follow.
 			if (loreLines.isNotEmpty()) {

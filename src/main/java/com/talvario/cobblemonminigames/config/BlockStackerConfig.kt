@@ -150,8 +150,8 @@ object BlockStackerConfig {
      * change them together.
      */
     data class BlockStackerConfigRoot(
-        var coinToPlay: Int = 1,
-        var pokemonChance: Double = 0.15,
+        var coinToPlay: Int = DEFAULT_COIN_TO_PLAY,
+        var pokemonChance: Double = DEFAULT_POKEMON_CHANCE,
         var rewards: Map<String, String> = defaultRewards()
     ) {
         fun toMap(): Map<String, Any> = linkedMapOf(

@@ -633,7 +633,7 @@ class HigherLowerGUI(serverPlayer: class_3222) : LayeredGui(
     private fun processRevealTick() {
         session.revealTicks++
 
-        if (session.revealTicks >= 20) {
+        if (session.revealTicks >= HigherLowerEngine.REVEAL_DURATION) {
             val current = session.currentNumber
             val next = session.nextNumber
             val choice = session.choice

@@ -210,7 +210,7 @@ class MemoryMatchGUI(serverPlayer: class_3222) : LayeredGui(class_3917.field_173
     }
 
     private fun createCardElement(cardIndex: Int): GuiElementBuilder {
-        if (session.state == MemoryMatchSession.GameState.IDLE || session.cards.size != 12) {
+        if (session.state == MemoryMatchSession.GameState.IDLE || session.cards.size != MemoryMatchEngine.CARD_COUNT) {
             return GuiElementBuilder(ModItems.ARCADE_BLOCK_ITEM.get())
                 .setCustomModelData(25)
                 .setName(class_2561.method_43471("text.cobblemonminigames.mm.hidden_card").method_27692(class_124.field_1063))
@@ -255,7 +255,7 @@ class MemoryMatchGUI(serverPlayer: class_3222) : LayeredGui(class_3917.field_173
             .setCustomModelData(19)
             .setName(class_2561.method_43469("text.cobblemonminigames.mm.mistakes", session.mistakes).method_27695(class_124.field_1075, class_124.field_1067))
             .addLoreLine(class_2561.method_43470(""))
-            .addLoreLine(class_2561.method_43469("text.cobblemonminigames.mm.matches", session.matches, 6).method_27692(class_124.field_1080))
+            .addLoreLine(class_2561.method_43469("text.cobblemonminigames.mm.matches", session.matches, MemoryMatchEngine.PAIR_COUNT).method_27692(class_124.field_1080))
 
         slotsLayer.setSlot(INFO_SLOT, info)
     }
@@ -337,7 +337,7 @@ class MemoryMatchGUI(serverPlayer: class_3222) : LayeredGui(class_3917.field_173
                 player.method_17356(ModSounds.SUCCESS_SOUND.get(), class_3419.field_15250, 1.0f, 1.0f)
 
                 // Check for game completion
-                if (session.matches >= 6) {
+                if (session.matches >= MemoryMatchEngine.PAIR_COUNT) {
                     session.state = MemoryMatchSession.GameState.RESULT
                     // Generate reward. If no reward, show message.
                     val reward = MemoryMatchEngine.generateReward(player, player.method_51469(), session.mistakes)
@@ -349,7 +349,7 @@ class MemoryMatchGUI(serverPlayer: class_3222) : LayeredGui(class_3917.field_173
                         MemoryMatchEngine.giveRewardToPlayer(player, reward)
                     }
 
-                    session.cooldownToClear = 60 // 3 second cooldown
+                    session.cooldownToClear = MemoryMatchEngine.RESULT_REWARD_DISPLAY_DURATION // 3 second cooldown
                 }
             } else {
                 session.mistakes++
@@ -385,7 +385,7 @@ class MemoryMatchGUI(serverPlayer: class_3222) : LayeredGui(class_3917.field_173
     /** Advances a pending mismatch comparison once per tick. */
     private fun processMismatchTick() {
         session.mismatchTicks++
-        if (session.mismatchTicks >= 20) {
+        if (session.mismatchTicks >= MemoryMatchEngine.MISMATCH_REVEAL_DURATION) {
             // Flip both cards back over and open the next turn.
             session.firstSelection = -1
             session.secondSelection = -1

@@ -333,7 +333,7 @@ class MysteryBoxGUI(serverPlayer: class_3222) :
     private fun processRevealTick() {
         session.revealTicks++
 
-        if (session.revealTicks >= 40) {
+        if (session.revealTicks >= MysteryBoxEngine.SELECTED_REVEAL_ANIMATION_DURATION_TICKS) {
             session.state = MysteryBoxSession.GameState.SELECTED_RESULT
             session.revealTicks = 0
 
@@ -348,7 +348,7 @@ class MysteryBoxGUI(serverPlayer: class_3222) :
                 )
             }
 
-            session.cooldownToClear = 40
+            session.cooldownToClear = MysteryBoxEngine.SELECTED_REWARD_DISPLAY_DURATION_TICKS
             updateGUI()
         } else {
             updateBoxes()
@@ -363,7 +363,7 @@ class MysteryBoxGUI(serverPlayer: class_3222) :
 
         if (session.state == MysteryBoxSession.GameState.SELECTED_RESULT) {
             session.state = MysteryBoxSession.GameState.RESULT
-            session.cooldownToClear = 40
+            session.cooldownToClear = MysteryBoxEngine.OTHER_BOXES_REVEAL_DURATION_TICKS
             updateGUI()
         } else if (session.state == MysteryBoxSession.GameState.RESULT) {
             session.reset()

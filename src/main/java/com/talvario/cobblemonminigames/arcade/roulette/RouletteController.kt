@@ -179,7 +179,7 @@ object RouletteController {
      */
     private fun debugFillWheel(player: class_3222, session: RouletteSession, forceStuck: Boolean) {
         if (session.spinning || session.state != STATE_SELECTING) return
-        val filled = MutableList(BALLS_PER_ROUND) { 0 }
+        val filled = MutableList(BALLS_PER_ROUND) { SELECTION_NONE }
         val count = BALLS_PER_ROUND - 1
         for (slot in 0 until count) {
             filled[slot] = rouletteSlots[slot]
@@ -193,7 +193,7 @@ object RouletteController {
 
     private fun debugClearWheel(player: class_3222, session: RouletteSession) {
         if (session.spinning || session.state != STATE_SELECTING) return
-        session.hitSquares = MutableList(BALLS_PER_ROUND) { 0 }
+        session.hitSquares = MutableList(BALLS_PER_ROUND) { SELECTION_NONE }
         session.ballNum = 0
         session.debugForceStuck = false
         resetRoundCursor(session, "DEBUG CLEAR")

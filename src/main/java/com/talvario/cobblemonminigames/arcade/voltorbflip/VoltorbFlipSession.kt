@@ -10,7 +10,7 @@ class VoltorbFlipSession : Session() {
     var winnings: Int = 0
     var bankedWinnings: Int = 0
     var boardWinnings: Int = 0
-    var phase: Int = -1
+    var phase: Int = VoltorbFlipController.PHASE_READY
     var resultTicks: Int = 0
     var tickCounter: Int = 0
     var screenOpen: Boolean = false
@@ -34,7 +34,7 @@ class VoltorbFlipSession : Session() {
         winnings = 0
         bankedWinnings = 0
         boardWinnings = 0
-        phase = -1
+        phase = VoltorbFlipController.PHASE_READY
         resultTicks = 0
         tickCounter = 0
         screenOpen = false

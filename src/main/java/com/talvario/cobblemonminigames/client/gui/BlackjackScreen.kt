@@ -44,14 +44,14 @@ class BlackjackScreen : class_437(class_2561.method_43471("text.cobblemonminigam
      * Starts at minus NO_COINS_VISIBLE_TICKS, so at tick 0 the window counts as expired: 0 - (-80)
      * = 80 is not below 80.
      */
-    private var noCoinsShownTick = -80
+    private var noCoinsShownTick = -NO_COINS_VISIBLE_TICKS
     private var noCoinsDismissed = false
     private var noCoinsSignalActive = false
     private var noCoinsDialog: ArcadeDialog? = null
     private var noCoinsDialogCost = -1
     private var messagePanel: ArcadeTextPanel? = null
     private var messagePanelText = ""
-    private var messagePanelShownTick = -60
+    private var messagePanelShownTick = -MESSAGE_VISIBLE_TICKS
 
     override fun method_25393() {
         localTick += 1
@@ -269,14 +269,14 @@ class BlackjackScreen : class_437(class_2561.method_43471("text.cobblemonminigam
         val playMode = optionMode != 0
         // These strips hold 16 px frames. Frame 1 is used in any mode other than 0.
         graphics.method_25290(OPTION_1, OPTION_X, OPTION_Y, 0f, if (playMode) 16f else 0f, OPTION_WIDTH, 16, OPTION_WIDTH, 48)
-        graphics.method_25290(OPTION_2, OPTION_X, OPTION_Y + OPTION_HEIGHT, 0f, if (playMode) 16f else 0f, 32, 16, 32, 48)
+        graphics.method_25290(OPTION_2, OPTION_X, OPTION_Y + OPTION_HEIGHT, 0f, if (playMode) 16f else 0f, OPTION_WIDTH, 16, OPTION_WIDTH, 48)
         if (optionMode != 1) {
             val frame = when (optionMode) {
                 2 -> 1
                 3 -> 2
                 else -> 0
             }
-            graphics.method_25290(OPTION_3, OPTION_X, OPTION_Y + OPTION_HEIGHT * 2, 0f, (frame * 16).toFloat(), 32, 16, 32, 64)
+            graphics.method_25290(OPTION_3, OPTION_X, OPTION_Y + OPTION_HEIGHT * 2, 0f, (frame * 16).toFloat(), OPTION_WIDTH, 16, OPTION_WIDTH, 64)
         }
         // Clamped so the cursor never sits below the last visible option.
         val cursorY = CURSOR_Y + selectedOption.coerceIn(0, optionCount() - 1) * OPTION_HEIGHT

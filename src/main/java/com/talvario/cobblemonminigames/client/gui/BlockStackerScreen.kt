@@ -41,7 +41,7 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
     private var lastOriginY = 0
     private var lastScale = 1f
     private var localTick = 0
-    private var noCoinsShownTick = -80
+    private var noCoinsShownTick = -NO_COINS_VISIBLE_TICKS
     private var noCoinsDismissed = true
     private var closingFromServer = false
 
@@ -70,7 +70,7 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
     }
 
     private fun loopInstance(event: class_3414) = class_1109(
-        event.method_14833(), class_3419.field_15253, 0.5f, 1.0f, class_5819.method_43047(), true, 0,
+        event.method_14833(), class_3419.field_15253, BGM_VOLUME, 1.0f, class_5819.method_43047(), true, 0,
         class_1113.class_1114.field_5478, 0.0, 0.0, 0.0, true
     )
 
@@ -280,7 +280,7 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
     }
 
     private fun drawDialogSprite(graphics: class_332, texture: class_2960) {
-        val frame = ((tickCounter * GBA_FRAMES_PER_TICK) / 10) % 2
+        val frame = ((tickCounter * GBA_FRAMES_PER_TICK) / DIALOG_FRAME_TICKS) % 2
         graphics.method_25290(texture, DIALOG_X, 64, 0f, (frame * DIALOG_FRAME_HEIGHT).toFloat(), DIALOG_SIZE, DIALOG_FRAME_HEIGHT, DIALOG_SIZE, DIALOG_FRAME_HEIGHT * 2)
     }
 

@@ -63,7 +63,7 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
     /**
      * Starts 80 ticks back, so at localTick 0 the timeout check is already false.
      */
-    private var dialogShownTick = -80
+    private var dialogShownTick = -DIALOG_VISIBLE_TICKS
     private var dialogDismissed = true
     private var dialogTextKeys: List<String> = emptyList()
     private var activeDialog: ArcadeDialog? = null
@@ -184,19 +184,19 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
         // Escape and the quit bind are checked before the race lock, so the player can always
         // leave. The screen closes only when a state with the QUIT message arrives.
         if (keyCode == GLFW.GLFW_KEY_ESCAPE || KeybindsConfig.matches(game, "quit", keyCode)) {
-            sendAction(6)
+            sendAction(ACTION_QUIT)
             return true
         }
 
         // During phases 2 to 5 every other key is consumed, so none reaches the parent handler.
         if (raceLocked()) return true
         when {
-            KeybindsConfig.matches(game, "left", keyCode) -> sendAction(2)
-            KeybindsConfig.matches(game, "right", keyCode) -> sendAction(3)
-            KeybindsConfig.matches(game, "up", keyCode) -> sendAction(4)
-            KeybindsConfig.matches(game, "down", keyCode) -> sendAction(5)
-            KeybindsConfig.matches(game, "confirm", keyCode) -> sendAction(0)
-            KeybindsConfig.matches(game, "back", keyCode) -> sendAction(1)
+            KeybindsConfig.matches(game, "left", keyCode) -> sendAction(ACTION_LEFT)
+            KeybindsConfig.matches(game, "right", keyCode) -> sendAction(ACTION_RIGHT)
+            KeybindsConfig.matches(game, "up", keyCode) -> sendAction(ACTION_UP)
+            KeybindsConfig.matches(game, "down", keyCode) -> sendAction(ACTION_DOWN)
+            KeybindsConfig.matches(game, "confirm", keyCode) -> sendAction(ACTION_A)
+            KeybindsConfig.matches(game, "back", keyCode) -> sendAction(ACTION_B)
             else -> return super.method_25404(keyCode, scanCode, modifiers)
         }
         return true
@@ -214,20 +214,20 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
         return when (phase) {
             0 -> {
                 when {
-                    inRect(x, y, SELECT_LEFT_X, SELECT_ARROW_Y, ARROW_HIT_SIZE, ARROW_HIT_SIZE) -> sendAction(2)
-                    inRect(x, y, SELECT_RIGHT_X, SELECT_ARROW_Y, ARROW_HIT_SIZE, ARROW_HIT_SIZE) -> sendAction(3)
-                    inRect(x, y, BOTTOM_BET_X, BOTTOM_ACTION_Y, BOTTOM_BET_WIDTH, BOTTOM_ACTION_HEIGHT) -> sendAction(0)
-                    inRect(x, y, BOTTOM_CANCEL_X, BOTTOM_ACTION_Y, BOTTOM_CANCEL_WIDTH, BOTTOM_ACTION_HEIGHT) -> sendAction(1)
+                    inRect(x, y, SELECT_LEFT_X, SELECT_ARROW_Y, ARROW_HIT_SIZE, ARROW_HIT_SIZE) -> sendAction(ACTION_LEFT)
+                    inRect(x, y, SELECT_RIGHT_X, SELECT_ARROW_Y, ARROW_HIT_SIZE, ARROW_HIT_SIZE) -> sendAction(ACTION_RIGHT)
+                    inRect(x, y, BOTTOM_BET_X, BOTTOM_ACTION_Y, BOTTOM_BET_WIDTH, BOTTOM_ACTION_HEIGHT) -> sendAction(ACTION_A)
+                    inRect(x, y, BOTTOM_CANCEL_X, BOTTOM_ACTION_Y, BOTTOM_CANCEL_WIDTH, BOTTOM_ACTION_HEIGHT) -> sendAction(ACTION_B)
                     else -> return super.method_25402(mouseX, mouseY, button)
                 }
                 true
             }
             1 -> {
                 when {
-                    inRect(x, y, BET_UP_X, BET_UP_Y, BET_ARROW_WIDTH, BET_ARROW_HEIGHT) -> sendAction(4)
-                    inRect(x, y, BET_DOWN_X, BET_DOWN_Y, BET_ARROW_WIDTH, BET_ARROW_HEIGHT) -> sendAction(5)
-                    inRect(x, y, BOTTOM_BET_X, BOTTOM_ACTION_Y, BOTTOM_BET_WIDTH, BOTTOM_ACTION_HEIGHT) -> sendAction(0)
-                    inRect(x, y, BOTTOM_CANCEL_X, BOTTOM_ACTION_Y, BOTTOM_CANCEL_WIDTH, BOTTOM_ACTION_HEIGHT) -> sendAction(1)
+                    inRect(x, y, BET_UP_X, BET_UP_Y, BET_ARROW_WIDTH, BET_ARROW_HEIGHT) -> sendAction(ACTION_UP)
+                    inRect(x, y, BET_DOWN_X, BET_DOWN_Y, BET_ARROW_WIDTH, BET_ARROW_HEIGHT) -> sendAction(ACTION_DOWN)
+                    inRect(x, y, BOTTOM_BET_X, BOTTOM_ACTION_Y, BOTTOM_BET_WIDTH, BOTTOM_ACTION_HEIGHT) -> sendAction(ACTION_A)
+                    inRect(x, y, BOTTOM_CANCEL_X, BOTTOM_ACTION_Y, BOTTOM_CANCEL_WIDTH, BOTTOM_ACTION_HEIGHT) -> sendAction(ACTION_B)
                     else -> return super.method_25402(mouseX, mouseY, button)
                 }
                 true
@@ -249,7 +249,7 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
         // A close the server started must not send a quit back. Any other removal tells the server
         // the player left.
         if (!closingFromServer) {
-            sendAction(6)
+            sendAction(ACTION_QUIT)
         }
         super.method_25432()
     }
@@ -409,9 +409,9 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
         // Rattata (5) and Feebas (7) use 32x16 frames in a 32x32 sheet; the others use 32x32
         // frames in a 32x96 sheet. Feebas changes frame every 20 ticks in every phase; the others
         // change every 5 ticks, and only in phases 4 and 5.
-        if (speciesId >= 5 && speciesId != 6) {
+        if (speciesId >= SPECIES_RATTATA && speciesId != SPECIES_RAPIDASH) {
             val frame = when {
-                speciesId == 7 -> (serverTick / 20) % 2
+                speciesId == SPECIES_FEEBAS -> (serverTick / 20) % 2
                 running -> (serverTick / 5) % 2
                 else -> 0
             }
@@ -568,7 +568,7 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
 
     private fun sendAction(action: Int, value: Int = 0) {
         // Actions are dropped here too while locked, so only quit can reach the server then.
-        if (raceLocked() && action != 6) return
+        if (raceLocked() && action != ACTION_QUIT) return
         NetworkManager.sendToServer(DerbyActionPacket(action, value))
     }
 

@@ -35,7 +35,7 @@ class RouletteScreen : class_437(class_2561.method_43471("text.cobblemonminigame
     /**
      * There is one entry per ball. A value of 0 means no ball has landed there yet.
      */
-    private var hitSquares = List(6) { 0 }
+    private var hitSquares = List(BALLS_PER_TABLE) { 0 }
     private var ballNum = 0
     private var wheelAngle = 0
     private var ballAngle = 0
@@ -373,7 +373,7 @@ class RouletteScreen : class_437(class_2561.method_43471("text.cobblemonminigame
 
     private fun drawLandedBalls(guiGraphics: class_332, centerX: Int) {
         for (square in hitSquares) {
-            // The value 0 marks an empty entry in hitSquares, as in its initial List(6) { 0 }.
+            // The value 0 marks an empty entry in hitSquares, as in its initial List(BALLS_PER_TABLE) { 0 }.
             if (square == 0) continue
             val slot = SLOT_IDS.indexOf(square)
             if (slot < 0) continue
@@ -798,9 +798,9 @@ class RouletteScreen : class_437(class_2561.method_43471("text.cobblemonminigame
     }
 
     private fun wheelIconTint(row: Int): Int = when (row) {
-        10 -> 0xDEFFFF
-        15 -> 0xFFDEFF
-        else -> 0xFFFFA4
+        10 -> WHEEL_ICON_FLASH_GREEN
+        15 -> WHEEL_ICON_FLASH_PURPLE
+        else -> WHEEL_ICON_FLASH_ORANGE
     }
 
     /**

@@ -188,7 +188,7 @@ class SlotMachineScreen : class_437(class_2561.method_43471("text.cobblemonminig
         reelTimeSpinsLeft = packet.reelTimeSpinsLeft
         reelTimeSceneTicks = packet.reelTimeSceneTicks
         // Speed is kept between 2 and 8 px/tick, so settle durations never divide by zero.
-        reelSpeedPixels = packet.reelSpeedPixels.coerceIn(2, REEL_NORMAL_SPEED_PIXELS)
+        reelSpeedPixels = packet.reelSpeedPixels.coerceIn(REEL_QUARTER_SPEED_PIXELS, REEL_NORMAL_SPEED_PIXELS)
         message = packet.message
         // Missing entries fall back to CHERRY on the reels and to 0 for positions and extra turns.
         reels = IntArray(3) { packet.reels.getOrNull(it) ?: EmeraldSlotSymbol.CHERRY.ordinal }

@@ -276,11 +276,11 @@ class VoltorbFlipScreen : class_437(class_2561.method_43471("text.cobblemonminig
             send(ACTION_A, cellY * 5 + cellX)
             return true
         }
-        if (x in 181 until 196 && y in 48 until 56) {
+        if (x in NOTE_PREV_X until NOTE_PREV_X + NOTE_BUTTON_WIDTH && y in NOTE_BUTTON_Y until NOTE_BUTTON_Y + NOTE_BUTTON_HEIGHT) {
             send(ACTION_NOTE_PREV)
             return true
         }
-        if (x in 197 until 212 && y in 48 until 56) {
+        if (x in NOTE_NEXT_X until NOTE_NEXT_X + NOTE_BUTTON_WIDTH && y in NOTE_BUTTON_Y until NOTE_BUTTON_Y + NOTE_BUTTON_HEIGHT) {
             send(ACTION_NOTE_NEXT)
             return true
         }
