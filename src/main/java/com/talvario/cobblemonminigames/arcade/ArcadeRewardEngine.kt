@@ -132,7 +132,7 @@ object ArcadeRewardEngine {
         val amount = if (pickedItem.minCount != null && pickedItem.maxCount != null) {
             // The upper bound is raised by one so maxCount itself can be drawn, e.g. min 2 and max
             // 5 give 2 to 5.
-            level.field_9229.method_43051(pickedItem.minCount!!, pickedItem.maxCount!! + 1)
+            level.field_9229.method_43051(pickedItem.minCount, pickedItem.maxCount + 1)
         } else {
             pickedItem.count
         }.coerceAtLeast(1)

@@ -113,8 +113,7 @@ object PokemonSelector {
     }
 
     fun getPokemonAvgLevel(player: class_3222): Int {
-        val partyStorage = Cobblemon.storage.getParty(player)
-        val party = partyStorage
+        val party = Cobblemon.storage.getParty(player)
 
         if (party.isEmpty()) {
             // An empty party gives a level from 1 to 5.

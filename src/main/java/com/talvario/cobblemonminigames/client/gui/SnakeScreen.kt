@@ -372,7 +372,6 @@ class SnakeScreen : class_437(class_2561.method_43471("text.cobblemonminigames.s
 
     private fun updateBgm() {
         val soundManager = field_22787?.method_1483() ?: return
-        val desired: class_3414? = null
         stopBgm()
     }
 

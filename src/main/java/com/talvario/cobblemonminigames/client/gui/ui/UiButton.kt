@@ -153,14 +153,13 @@ class UiButton(
 
         // The label area starts after the icon part of the source texture, scaled to the button width.
         val sourceTextRegionX = IMAGE_ICON_SOURCE_WIDTH + IMAGE_ICON_TEXT_GAP
-        val sourceTextRegionRightMargin = IMAGE_TEXT_SOURCE_RIGHT_MARGIN
         val sourceWidth = if (iconWidth > 0) iconWidth else width
         // Example: width 120 with a 240-wide texture gives scale 0.5, so labelLeft = x + round(28
         // * 0.5) = x + 14.
         val horizontalScale = width.toFloat() / sourceWidth.toFloat()
         val labelLeft = x + (sourceTextRegionX * horizontalScale).roundToInt()
         // At least 1 pixel of right margin is kept even when the scaled margin rounds to 0.
-        val labelRight = x + width - (sourceTextRegionRightMargin * horizontalScale).roundToInt().coerceAtLeast(1)
+        val labelRight = x + width - (IMAGE_TEXT_SOURCE_RIGHT_MARGIN * horizontalScale).roundToInt().coerceAtLeast(1)
         // Never zero or negative, so textScale stays positive.
         val availableWidth = (labelRight - labelLeft).coerceAtLeast(1)
         // Text only shrinks, never grows; a 208-pixel label in 104 pixels gets scale 0.5.

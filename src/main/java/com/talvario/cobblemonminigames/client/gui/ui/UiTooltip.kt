@@ -105,8 +105,7 @@ class UiTooltip(
         val textRight = x + width - paddingX
         val textAreaWidth = (textRight - textLeft).coerceAtLeast(0)
         val color = VanillaTheme.withAlpha(textColor, alpha)
-        val shadow = textShadowColor
-        val shadowColor = shadow?.let { VanillaTheme.withAlpha(it, alpha) }
+        val shadowColor = textShadowColor?.let { VanillaTheme.withAlpha(it, alpha) }
 
         // Starts the block so it is vertically centred in the content area, using the same height
         // formula as layout.
